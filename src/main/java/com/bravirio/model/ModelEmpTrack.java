@@ -1,0 +1,53 @@
+package com.bravirio.model;
+
+public class ModelEmpTrack {
+	
+	private String emp_id;
+	
+	public String getEmp_id() {
+		return emp_id;
+	}
+
+	public void setEmp_id(String eMp_id) {
+		this.emp_id = eMp_id;
+	}
+
+	/**
+	 * datetime is a String, so no time format is enforced.
+	 */
+	private String datetime;
+	
+	private String reason;
+
+	private String typeid;
+
+	/**
+	 * These accessors use a lowercase letter after get/set, and callers must use these exact
+	 * names.
+	 */
+	public String gettypeid() {
+		return typeid;
+	}
+
+	public void settypeid(String typeid) {
+		this.typeid = typeid;
+	}
+
+	public String getdatetime() {
+		return datetime;
+	}
+
+	public void setdatetime(String datetime) {
+		this.datetime = datetime;
+	}
+
+	
+	public String getreason() {
+		return reason;
+	}
+
+	public void setreason(String reason) {
+		this.reason = reason;
+	}
+
+}
