@@ -1,9 +1,14 @@
 package com.bravirio.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DBHelper extends SQLiteOpenHelper {
 	private static int DB_VER = 46;
@@ -82,6 +87,21 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void deleteTable(String table) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(table, null, null);
+	}
+
+	// Replaces the table's rows by the given JSON rows, copying the named keys into the columns of
+	// the same name
+	public void replaceRows(String table, JSONArray rows, String... columns) throws JSONException {
+		deleteTable(table);
+		SQLiteDatabase db = this.getWritableDatabase();
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			ContentValues cv = new ContentValues();
+			for (String column : columns) {
+				cv.put(column, row.getString(column));
+			}
+			db.insert(table, null, cv);
+		}
 	}
 
 	@Override

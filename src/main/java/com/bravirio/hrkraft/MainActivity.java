@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             Intent intent=new Intent(context,LoginActivity.class);
             startActivity(intent);
-            HomeScreen.fa_home.finish();
+            Home2Screen.fa_home.finish();
             finish();
             hideDrawer();
 

@@ -292,7 +292,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
 
             new Datapost().execute("http://timeclock.example/ws-slim/api/index.php/timelog");
             bclick.execute(url1);
-            Intent ilog = new Intent(context, HomeScreen.class);
+            Intent ilog = new Intent(context, Home2Screen.class);
             startActivity(ilog);
         }
         db.insert("emp_track", null, cv);
