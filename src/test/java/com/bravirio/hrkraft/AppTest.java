@@ -1,0 +1,128 @@
+package com.bravirio.hrkraft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.HrBackend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Runs the app as a user would, against the backend stand-in: each test starts from fresh seed
+ * data. AsyncTasks run one after another on a real thread, as on a device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final ThreadPoolExecutor background =
+            new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
+    @Before
+    public void startBackend() throws Exception {
+        HrBackend.start();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    /** Runs the main thread until no AsyncTask is left and nothing is due on it. */
+    static void settle() {
+        for (int i = 0; i < 2000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (background.getActiveCount() == 0 && background.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("the app is still busy");
+    }
+
+    static void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Starts the activity that the given one started last, after checking its class. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Logs in through the login screen and returns the home screen it opens. */
+    static Home2Screen login(String username, String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.username, username);
+        type(login, R.id.password, password);
+        click(login.findViewById(R.id.login));
+        return next(login, Home2Screen.class);
+    }
+
+    /** Opens MainActivity at a position, as the home screen's tiles do, once logged in. */
+    static MainActivity open(String username, int position) {
+        login(username, username + "123");
+        return start(MainActivity.class, new Intent().putExtra("POSITION", position));
+    }
+
+    /** The texts of the visible TextViews under a view, in order. */
+    static String texts(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder s = new StringBuilder();
+        if (view instanceof TextView) {
+            s.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                s.append(texts(group.getChildAt(i)));
+            }
+        }
+        return s.toString();
+    }
+
+    /** The texts of each row an adapter shows. */
+    static List<String> rows(Adapter adapter, ViewGroup parent) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(texts(adapter.getView(i, null, parent)).trim());
+        }
+        return rows;
+    }
+}
