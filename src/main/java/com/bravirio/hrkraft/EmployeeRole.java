@@ -1,48 +1,26 @@
 package com.bravirio.hrkraft;
 
 import android.content.Context;
-import android.os.AsyncTask;
-
-import com.bravirio.database.DBHelper;
-import com.bravirio.global.GlobalClass;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
-// Fills employeeRole from the backend; usernames are kept in lower case, as Home2Screen looks them up
-public class EmployeeRole extends AsyncTask<String, Void, String> {
-
-    Context context;
+// Fills employeeRole; usernames are kept in lower case, as Home2Screen looks them up
+public class EmployeeRole extends TableTask {
 
     public EmployeeRole(Context context) {
-        this.context = context;
+        super(context, "employeeRole", "Role", "role_id", "role_department", "username");
     }
 
     @Override
-    protected String doInBackground(String... url) {
-        return GlobalClass.get(url[0]);
-    }
-
-    @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
-        if (s == null) {
-            return;
+    void fill(JSONArray rows) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            rows.getJSONObject(i).put("username", rows.getJSONObject(i).getString("username").toLowerCase());
         }
-        try {
-            JSONArray arr = new JSONObject(s).getJSONArray("Role");
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject jb = arr.getJSONObject(i);
-                jb.put("username", jb.getString("username").toLowerCase());
-            }
-            new DBHelper(context).replaceRows("employeeRole", arr, "role_id", "role_department", "username");
-            // the home grid counts its tiles from the role
-            if (context instanceof Home2Screen) {
-                ((Home2Screen) context).mRecyclerView.getAdapter().notifyDataSetChanged();
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
+        super.fill(rows);
+        // the home grid counts its tiles from the role
+        if (context instanceof Home2Screen) {
+            ((Home2Screen) context).mRecyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 }
