@@ -262,6 +262,12 @@ public class HireKrftActive extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // All and Closed read the table when they build their views: build them again
+                for (Fragment tab : getFragmentManager().getFragments()) {
+                    if (tab != HireKrftActive.this) {
+                        getFragmentManager().beginTransaction().detach(tab).attach(tab).commitAllowingStateLoss();
+                    }
+                }
             }
             getdata();
         }
