@@ -190,6 +190,8 @@ public class Pipeline extends Fragment {
                 }
                 catch (JSONException e)
                 {e.printStackTrace();}
+                // PipelineAll reads the table when it builds its view: build the page again
+                setupViewPager(viewPager);
             }
 
         }
