@@ -264,7 +264,7 @@ public class HireKrftActive extends Fragment {
                 }
                 // All and Closed read the table when they build their views: build them again
                 for (Fragment tab : getFragmentManager().getFragments()) {
-                    if (tab != HireKrftActive.this) {
+                    if (tab instanceof HireKraftAll || tab instanceof HireKraftClosed) {
                         getFragmentManager().beginTransaction().detach(tab).attach(tab).commitAllowingStateLoss();
                     }
                 }

@@ -57,6 +57,7 @@ public class PiplineFeedback extends AppCompatActivity {
     String firstname, pipeline_id, empId;
 
     ProgressDialog pDialog;
+    Timer timer = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,6 @@ public class PiplineFeedback extends AppCompatActivity {
     // Reloads the comments every 5 seconds on the main thread
     private void setRepeatingAsyncTask() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -110,6 +110,12 @@ public class PiplineFeedback extends AppCompatActivity {
             }
         };
         timer.schedule(doAsynchronousTask, 0, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     private void getdata() {

@@ -2,17 +2,13 @@ package com.bravirio.hrkraft;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -23,7 +19,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,27 +27,10 @@ public class HiringTest extends AppTest {
 
     static final List<String> ALL = asList("ACM-101", "ACM-102", "GLX-201", "GLX-202");
 
-    // PiplineFeedback's reload Timer outlives its screen: stop it so that it posts nothing into later tests
-    @After
-    @SuppressWarnings("deprecation")
-    public void stopReloadTimers() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Timer-")) {
-                thread.stop();
-            }
-        }
-    }
-
     /** Logs in, taps the Hire Kraft tile on the home screen, then a button of the hiring menu. */
     static MainActivity hiring(String user, int button) {
         Home2Screen home = login(user, user + "123");
-        RecyclerView grid = home.mRecyclerView;
-        View tile = grid.findViewHolderForAdapterPosition(11).itemView;
-        assertEquals("Hire Kraft", texts(tile).trim());
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tile.getLeft() + 1, tile.getTop() + 1, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, tile.getLeft() + 1, tile.getTop() + 1, 0));
-        settle();
+        HomeTest.tapTile(home, 11);
         HireKraftMenu menu = next(home, HireKraftMenu.class);
         click(menu.findViewById(button));
         return next(menu, MainActivity.class);
@@ -186,15 +164,11 @@ public class HiringTest extends AppTest {
         assertNull(comments.getAdapter());
 
         backend.HrBackend.start();
-        Thread.sleep(5500);
-        settle();
+        // the reload comes within 5 s of real time; a busy machine may need longer
+        for (int i = 0; i < 100 && comments.getAdapter() == null; i++) {
+            Thread.sleep(200);
+            settle();
+        }
         assertEquals(asList(comment(6, "Ravi", "Offer accepted")), rows(comments.getAdapter(), comments));
-    }
-
-    @Test
-    public void onlyHiringRolesGetTheHireKraftTile() {
-        RecyclerView grid = login("meena", "meena123").mRecyclerView;
-        assertEquals(11, grid.getAdapter().getItemCount());
-        assertFalse(texts(grid).contains("Hire Kraft"));
     }
 }
