@@ -117,6 +117,7 @@ public class AddMessageBoard extends Fragment {
 			@Override
 			public void onClick(View view) {
 				DialogFragment newFragment = new SelectDateFragment();
+				newFragment.setTargetFragment(AddMessageBoard.this, 0);
 				newFragment.show(getFragmentManager(), "DatePicker");
 			}
 		});
@@ -126,6 +127,7 @@ public class AddMessageBoard extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				DialogFragment newFragment = new TimePickerFragmen();
+				newFragment.setTargetFragment(AddMessageBoard.this, 0);
 				newFragment.show(getFragmentManager(), "TimePicker");
 			}
 		});
@@ -239,7 +241,7 @@ public class AddMessageBoard extends Fragment {
 	}
 
 	@SuppressLint("ValidFragment")
-	public class TimePickerFragmen extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragmen extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 		public TimePickerFragmen() {
 		}
 
@@ -255,13 +257,14 @@ public class AddMessageBoard extends Fragment {
 
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			// Do something with the time chosen by the user
-			stime.setText(hourOfDay + ":" + minute);
-			tm = hourOfDay + ":" + minute;
+			AddMessageBoard board = (AddMessageBoard) getTargetFragment();
+			board.stime.setText(hourOfDay + ":" + minute);
+			board.tm = hourOfDay + ":" + minute;
 		}
 	}
 
 	@SuppressLint("ValidFragment")
-	public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		public SelectDateFragment() {
 
 		}
@@ -279,8 +282,9 @@ public class AddMessageBoard extends Fragment {
 		}
 
 		public void populateSetDate(int year, int month, int day) {
-			sdate.setText(year + "-" + month + "-" + day);
-			dt = year + "-" + month + "-" + day;
+			AddMessageBoard board = (AddMessageBoard) getTargetFragment();
+			board.sdate.setText(year + "-" + month + "-" + day);
+			board.dt = year + "-" + month + "-" + day;
 
 		}
 	}
