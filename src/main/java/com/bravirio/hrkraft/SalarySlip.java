@@ -23,11 +23,11 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The user's salary slips; a tap opens the document
+// The user's salary slips; a tap opens one. Document lists the company's documents the same way.
 public class SalarySlip extends Fragment {
 
     ListView lv;
-    ArrayList<SalSlip> al = new ArrayList<>();
+    ArrayList<String> urls = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,26 +36,31 @@ public class SalarySlip extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(al.get(position).getEmp_doc_url())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls.get(position))));
             }
         });
-        String emp_id = getActivity().getSharedPreferences("my_login", 0).getString("EMP_ID", "1");
-        new DocTask().execute("http://hr-api.example/ws-slim/api/index.php/getSalarySlip/" + emp_id);
+        new DocTask().execute(url());
         return rootView;
     }
 
-    private void getData() {
-        Cursor cur = new DBHelper(getActivity()).getWritableDatabase().rawQuery("select * from salaryslip", null);
-        al.clear();
-        ArrayList<String> names = new ArrayList<>();
+    String url() {
+        String emp_id = getActivity().getSharedPreferences("my_login", 0).getString("EMP_ID", "1");
+        return "http://hr-api.example/ws-slim/api/index.php/getSalarySlip/" + emp_id;
+    }
+
+    // Stores the answer in the table and returns the URLs the table then holds
+    ArrayList<String> store(JSONObject answer) throws JSONException {
+        DBHelper dbh = new DBHelper(getActivity());
+        dbh.replaceRows("salaryslip", answer.getJSONArray("SalarySlip"), "emp_doc_url");
+        Cursor cur = dbh.getWritableDatabase().rawQuery("select * from salaryslip", null);
+        ArrayList<String> urls = new ArrayList<>();
         while (cur.moveToNext()) {
-            SalSlip doc = new SalSlip();
-            doc.setEmp_doc_url(cur.getString(cur.getColumnIndex("emp_doc_url")));
-            al.add(doc);
-            names.add(Uri.parse(doc.getEmp_doc_url()).getLastPathSegment());
+            SalSlip slip = new SalSlip();
+            slip.setEmp_doc_url(cur.getString(cur.getColumnIndex("emp_doc_url")));
+            urls.add(slip.getEmp_doc_url());
         }
         cur.close();
-        lv.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names));
+        return urls;
     }
 
     private class DocTask extends AsyncTask<String, Void, String> {
@@ -72,11 +77,15 @@ public class SalarySlip extends Fragment {
                 return;
             }
             try {
-                new DBHelper(getActivity()).replaceRows("salaryslip", new JSONObject(s).getJSONArray("SalarySlip"), "emp_doc_url");
+                urls = store(new JSONObject(s));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            getData();
+            ArrayList<String> names = new ArrayList<>();
+            for (String url : urls) {
+                names.add(Uri.parse(url).getLastPathSegment());
+            }
+            lv.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names));
         }
     }
 }
