@@ -105,7 +105,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
             String wifi = wifiInfo.getSSID();
             Log.i("WIFI", bssid + wifi);
             // Today's log is only loaded when connected to the office access point
-            if ("0a:00:00:00:00:01".equals(bssid)) {
+            if ("00:00:5e:00:53:01".equals(bssid)) {
                 sp = ((FragmentActivity) getActivity()).getSharedPreferences("my_login", 0);
                 emp_id = sp.getString("EMP_ID", "1");
                 url1 = "http://timeclock.example/ws-slim/api/index.php/todaylog/" + emp_id;
