@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,12 +120,13 @@ public class AttendenceLog extends Fragment {
                             e.printStackTrace();
                         }
 
-                        String url = "http://attendance-server.example/ws-slim/api/index.php/attendancelog/04/2016" + date;
+                        String url = "http://attendance-server.example/ws-slim/api/index.php/attendancelog/" + date.substring(4) + "/" + year;
                         Log.e("ZZZZZZZ", url);
                         AttendanceLog attendanceLog = new AttendanceLog();
                         attendanceLog.execute(url);
                     }
                 });
+                pd.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "MonthYearPickerDialog");
             }
         });
         left.setOnClickListener(new View.OnClickListener() {
