@@ -359,7 +359,7 @@ public class AttendenceLog extends Fragment {
         else if (Logout != null && breakout != null)
         {
             try {
-                SimpleDateFormat format3 = new SimpleDateFormat("hh:mm");
+                SimpleDateFormat format3 = new SimpleDateFormat("HH:mm");
                 Date Date3 = format3.parse(timeout);
                 Date Date4 = format3.parse(hours);
                 long mills3 = Date4.getTime() - Date3.getTime();
@@ -383,7 +383,7 @@ public class AttendenceLog extends Fragment {
         else if (Logout != null && breakout == null)
         {
             try {
-                SimpleDateFormat format5 = new SimpleDateFormat("hh:mm");
+                SimpleDateFormat format5 = new SimpleDateFormat("HH:mm");
                 Date Date1 = format5.parse(Logout);
                 Date Date2 = format5.parse(Login);
                 long mills = Date1.getTime() - Date2.getTime();
@@ -426,7 +426,7 @@ public class AttendenceLog extends Fragment {
                 try {
                     breakout1 = breakout.substring(0, breakout.length() - 3);
                     breakin1 = breakin.substring(0, breakin.length() - 3);
-                    SimpleDateFormat format2 = new SimpleDateFormat("hh:mm");
+                    SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
                     Date date3 = format2.parse(breakout1);
                     Date date4 = format2.parse(breakin1);
                     long mills1 = date4.getTime() - date3.getTime();
@@ -462,7 +462,7 @@ public class AttendenceLog extends Fragment {
         }
         else {
             try {
-                SimpleDateFormat format = new SimpleDateFormat("hh:mm");
+                SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                 Date Date1 = format.parse(Logout);
                 Date Date2 = format.parse(Login);
                 long mills = Date1.getTime() - Date2.getTime();
@@ -651,7 +651,7 @@ public class AttendenceLog extends Fragment {
             else
             {
                 try {
-                    SimpleDateFormat format = new SimpleDateFormat("hh:mm");
+                    SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                     Date Date1 = format.parse(logout);
                     Date Date2 = format.parse(login);
                     long mills = Date1.getTime() - Date2.getTime();
@@ -709,7 +709,7 @@ public class AttendenceLog extends Fragment {
                     try {
                         breakout1 = breakout.substring(0, breakout.length() - 3);
                         breakin1 = breakin.substring(0, breakin.length() - 3);
-                        SimpleDateFormat format2 = new SimpleDateFormat("hh:mm");
+                        SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
                         Date date3 = format2.parse(breakout1);
                         Date date4 = format2.parse(breakin1);
                         long mills1 = date4.getTime() - date3.getTime();
@@ -743,7 +743,7 @@ public class AttendenceLog extends Fragment {
             else if (logout != null && breakout != null)
             {
                 try {
-                    SimpleDateFormat format3 = new SimpleDateFormat("hh:mm");
+                    SimpleDateFormat format3 = new SimpleDateFormat("HH:mm");
                     Date Date3 = format3.parse(timeout);
                     Date Date4 = format3.parse(hours);
                     long mills3 = Date4.getTime() - Date3.getTime();
@@ -778,7 +778,7 @@ public class AttendenceLog extends Fragment {
             else if (logout != null && breakout == null)
             {
                 try {
-                    SimpleDateFormat format5 = new SimpleDateFormat("hh:mm");
+                    SimpleDateFormat format5 = new SimpleDateFormat("HH:mm");
                     Date Date1 = format5.parse(logout);
                     Date Date2 = format5.parse(login);
                     long mills = Date1.getTime() - Date2.getTime();
