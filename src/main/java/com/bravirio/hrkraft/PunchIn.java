@@ -115,7 +115,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
             } else {
 
                 Snackbar snackbar = Snackbar
-                        .make(container, "Please Connect With office WIFI!", Snackbar.LENGTH_LONG)
+                        .make(linearLayout, "Please Connect With office WIFI!", Snackbar.LENGTH_LONG)
                         .setAction("Ok", null);
 
                 snackbar.setActionTextColor(Color.RED);
@@ -125,7 +125,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
         } else {
 
             Snackbar snackbar = Snackbar
-                    .make(container, "No internet connection!", Snackbar.LENGTH_LONG)
+                    .make(linearLayout, "No internet connection!", Snackbar.LENGTH_LONG)
                     .setAction("ENABLE", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
