@@ -309,7 +309,7 @@ public class AppliedLeave extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            String url = ".";
+            String url = "http://hr-service.example/ws-slim/api/index.php/updateLeave";
             // Stays "" when any caught exception occurs, and onPostExecute then shows success,
             // since only "false" counts as failure.
             String result = "";
