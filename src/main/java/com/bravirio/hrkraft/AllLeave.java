@@ -67,17 +67,27 @@ public class AllLeave extends Fragment{
         swipeContainer = (SwipeRefreshLayout)rootview.findViewById(R.id.swipeContainer);
 
         String url = "http://hr-service.example/ws-slim/api/index.php/leaveTransactions";
-        AllLeaveReq allLeave = new AllLeaveReq();
+        AllLeaveReq allLeave = new AllLeaveReq() {
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                getData();
+            }
+        };
         allLeave.execute(url);
-        getData();
 
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 String url = "http://hr-service.example/ws-slim/api/index.php/leaveTransactions";
-                AllLeaveReq allLeave = new AllLeaveReq();
+                AllLeaveReq allLeave = new AllLeaveReq() {
+                    @Override
+                    protected void onPostExecute(String s) {
+                        super.onPostExecute(s);
+                        getData();
+                    }
+                };
                 allLeave.execute(url);
-                getData();
             }
         });
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright,

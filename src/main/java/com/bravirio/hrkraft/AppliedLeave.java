@@ -71,20 +71,29 @@ public class AppliedLeave extends Fragment {
         lv = (ListView) rootview.findViewById(R.id.applied_list);
         swipeContainer = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeContainer);
 
-        // getData runs right after on this thread and shows whatever allleave holds at that
-        // moment.
+        // getData runs once the answer is stored in allleave.
         String url = "http://leave-service.example/ws-slim/api/index.php/leaveTransactions";
-        AllLeaveReq allLeave = new AllLeaveReq();
+        AllLeaveReq allLeave = new AllLeaveReq() {
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                getData();
+            }
+        };
         allLeave.execute(url);
-        getData();
 
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 String url = "http://leave-service.example/ws-slim/api/index.php/leaveTransactions";
-                AllLeaveReq allLeave = new AllLeaveReq();
+                AllLeaveReq allLeave = new AllLeaveReq() {
+                    @Override
+                    protected void onPostExecute(String s) {
+                        super.onPostExecute(s);
+                        getData();
+                    }
+                };
                 allLeave.execute(url);
-                getData();
             }
         });
 
