@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import backend.HrBackend;
 
+import dalvik.system.CloseGuard;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +39,26 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static final ThreadPoolExecutor background =
-            new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    /** Runs the app's AsyncTasks one after another, as a device does, counting those started and not done. */
+    static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    static final AtomicInteger started = new AtomicInteger(), running = new AtomicInteger();
+    static final Executor background = new Executor() {
+        @Override
+        public void execute(final Runnable task) {
+            started.incrementAndGet();
+            running.incrementAndGet();
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        running.decrementAndGet();
+                    }
+                }
+            });
+        }
+    };
 
     /** The screens a test opened, closed after it as a user leaving them would. */
     static final List<ActivityController<?>> screens = new ArrayList<>();
@@ -46,6 +67,8 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         HrBackend.start();
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // the app never closes its cursors: keep the log readable
+        CloseGuard.setEnabled(false);
     }
 
     @After
@@ -60,8 +83,8 @@ public abstract class AppTest {
     static void settle() {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (background.getActiveCount() == 0 && background.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+            // a task posts its result before it counts as done
+            if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             try {

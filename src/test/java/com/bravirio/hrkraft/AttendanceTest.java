@@ -207,19 +207,19 @@ public class AttendanceTest extends AppTest {
         assertEquals("Please Connect With officenet WIFI", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        long tasks = background.getTaskCount();
+        int tasks = started.get();
         shadowOf(home).clickMenuItem(R.id.punch_in);
         MainActivity main = next(home, MainActivity.class);
         assertTrue(texts(main.getWindow().getDecorView()).contains("Please Connect With office WIFI!"));
         assertEquals("", buttons(punchIn(main)));
-        assertEquals(tasks, background.getTaskCount());
+        assertEquals(tasks, started.get());
 
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(home).clickMenuItem(R.id.punch_in);
         main = next(home, MainActivity.class);
         assertTrue(texts(main.getWindow().getDecorView()).contains("No internet connection!"));
-        assertEquals(tasks, background.getTaskCount());
+        assertEquals(tasks, started.get());
     }
 
     // ---- Calendar

@@ -52,9 +52,9 @@ public class SignInTest extends AppTest {
     public void emptyFieldIsRefusedWithoutARequest() {
         LoginActivity login = start(LoginActivity.class, null);
         type(login, R.id.username, "meena");
-        long tasks = background.getTaskCount();
+        int tasks = started.get();
         click(login.findViewById(R.id.login));
         assertEquals("Please enter username and password", ShadowToast.getTextOfLatestToast());
-        assertEquals(tasks, background.getTaskCount());
+        assertEquals(tasks, started.get());
     }
 }

@@ -160,7 +160,7 @@ public class WorkTest extends AppTest {
     public void noticeWithoutScopeTextDateOrTimeIsRefusedAndARefusedOneStaysOnTheForm() {
         MainActivity main = open("asha", 1);
         AddMessageBoard add = addNotice(main);
-        long tasks = background.getTaskCount();
+        int tasks = started.get();
         click(add.submit);
         assertEquals("Please Select Scope", ShadowToast.getTextOfLatestToast());
         click(add.comp);
@@ -174,7 +174,7 @@ public class WorkTest extends AppTest {
         click(date.getButton(DialogInterface.BUTTON_POSITIVE));
         click(add.submit);
         assertEquals("Please select Time", ShadowToast.getTextOfLatestToast());
-        assertEquals(tasks, background.getTaskCount());
+        assertEquals(tasks, started.get());
         // a blank text passes the form, but the service refuses it
         click(add.stime);
         click(((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
