@@ -3,7 +3,6 @@ package com.bravirio.hrkraft;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,17 +11,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bravirio.database.DBHelper;
-import com.bravirio.global.GlobalClass;
 import com.bravirio.global.SessionMasterClass;
 import com.bravirio.model.ModelPipeFeedback;
 
 import java.util.ArrayList;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 // The comments on a requirement, shown the way PiplineFeedback shows a candidate's
 public class HKFeedbackActivity extends SessionMasterClass {
@@ -40,7 +34,13 @@ public class HKFeedbackActivity extends SessionMasterClass {
         firstname = getSharedPreferences("my_login", MODE_PRIVATE).getString("firstname", "1");
 
         String url = "http://hr-api.example/ws-slim/api/index.php/reqcomments/" + getIntent().getStringExtra("req_id");
-        new FeedbackTask().execute(url);
+        new TableTask(context, "hkfeedback", "reqComments", "id", "req_id", "firstname", "datecreated", "message") {
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                getdata();
+            }
+        }.execute(url);
     }
 
     private void getdata() {
@@ -84,29 +84,6 @@ public class HKFeedbackActivity extends SessionMasterClass {
             ((TextView) view.findViewById(R.id.msg)).setText(feedback.getMessage());
             ((ImageView) view.findViewById(R.id.image)).setImageResource(R.mipmap.user);
             return view;
-        }
-    }
-
-    private class FeedbackTask extends AsyncTask<String, Void, String> {
-        @Override
-        protected String doInBackground(String... url) {
-            return GlobalClass.get(url[0]);
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (s == null) {
-                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            try {
-                new DBHelper(context).replaceRows("hkfeedback", new JSONObject(s).getJSONArray("reqComments"),
-                        "id", "req_id", "firstname", "datecreated", "message");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            getdata();
         }
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -17,6 +20,7 @@ import backend.HrBackend;
 
 import dalvik.system.CloseGuard;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -117,6 +121,31 @@ public abstract class AppTest {
         screens.add(controller);
         settle();
         return controller.get();
+    }
+
+    /** Taps the home grid's tile at a position, as a finger would. */
+    static void tapTile(Home2Screen home, int position) {
+        RecyclerView grid = home.mRecyclerView;
+        grid.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1800);
+        View tile = grid.findViewHolderForAdapterPosition(position).itemView;
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Refreshes a list as pulling it down does: the pull ends in the SwipeRefreshLayout's listener once
+     * its spinner's animation ends, and Robolectric draws no frames to run it. */
+    static void pull(View swipeContainer) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeContainer)).onRefresh();
+        settle();
     }
 
     /** Logs in through the login screen and returns the home screen it opens. */

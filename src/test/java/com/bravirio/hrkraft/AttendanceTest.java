@@ -11,12 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -89,18 +86,6 @@ public class AttendanceTest extends AppTest {
     }
 
     /** Taps a home tile as a finger would. */
-    static void tapTile(Home2Screen home, int position) {
-        RecyclerView grid = home.mRecyclerView;
-        grid.scrollToPosition(position);
-        settle();
-        View tile = grid.findViewHolderForAdapterPosition(position).itemView;
-        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
-
     /** Clicks a screen's month arrows until its header, written in the pattern, shows the day's month. */
     static void goTo(TextView head, String pattern, View back, View forward, LocalDate day) throws Exception {
         Date first = date(day.withDayOfMonth(1));

@@ -30,7 +30,7 @@ public class HiringTest extends AppTest {
     /** Logs in, taps the Hire Kraft tile on the home screen, then a button of the hiring menu. */
     static MainActivity hiring(String user, int button) {
         Home2Screen home = login(user, user + "123");
-        HomeTest.tapTile(home, 11);
+        tapTile(home, 11);
         HireKraftMenu menu = next(home, HireKraftMenu.class);
         click(menu.findViewById(button));
         return next(menu, MainActivity.class);

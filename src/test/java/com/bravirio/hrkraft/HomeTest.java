@@ -12,13 +12,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.bravirio.database.DBHelper;
 
@@ -26,22 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTest {
-
-    /** Taps the home grid's tile at a position, as a finger would. */
-    static void tapTile(Home2Screen home, int position) {
-        RecyclerView grid = home.mRecyclerView;
-        grid.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1800);
-        View tile = grid.findViewHolderForAdapterPosition(position).itemView;
-        float x = tile.getLeft() + tile.getWidth() / 2f;
-        float y = tile.getTop() + tile.getHeight() / 2f;
-        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
 
     static int position(Intent intent) {
         return intent.getIntExtra("POSITION", -1);

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
@@ -259,12 +257,5 @@ public class LeaveTest extends AppTest {
         settle();
     }
 
-    // Refreshes a tab as pulling it down does: the pull ends in the tab's refresh listener once the
-    // spinner's animation ends, and Robolectric draws no frames to run it
-    static void pull(View tab) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab)).onRefresh();
-        settle();
-    }
+
 }

@@ -14,14 +14,12 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -49,7 +47,7 @@ public class WorkTest extends AppTest {
         PendingTask pending = (PendingTask) main.getSupportFragmentManager().getFragments().get(1);
         assertEquals(Arrays.asList(task("Fix leave screen crash", "Meena", 2, "17:30", "Medium"),
                 task("Update test plan", "Ravi", 6, "18:00", "High")), rows(pending.lv.getAdapter(), pending.lv));
-        pull(all);
+        pull(all.swipeContainer);
         assertEquals(Arrays.asList(task("Fix leave screen crash", "Meena", 2, "17:30", "Medium"),
                 task("Quarterly review", "Ravi", -6, "16:00", "Low"),
                 task("Update test plan", "Ravi", 6, "18:00", "High")), rows(all.lv3.getAdapter(), all.lv3));
@@ -59,7 +57,7 @@ public class WorkTest extends AppTest {
     public void editedTaskIsStoredAndListedOnceRefreshed() throws Exception {
         MainActivity main = open("meena", 2);
         AllTask all = (AllTask) main.getSupportFragmentManager().getFragments().get(0);
-        pull(all);
+        pull(all.swipeContainer);
         ViewTask view = openTask(main, all.lv3, 0);
         assertTrue(texts(view.getView()).startsWith("Prepare onboarding kit\nCollect forms and welcome notes for new "
                 + "joiners\nHR Portal\nMeena\n"));
@@ -71,7 +69,7 @@ public class WorkTest extends AppTest {
         click(view.sub);
         assertEquals("Successfull", ShadowToast.getTextOfLatestToast());
 
-        pull(all);
+        pull(all.swipeContainer);
         assertEquals(task("Prepare onboarding kit", "Meena", 4, "18:00", "Low"), rows(all.lv3.getAdapter(), all.lv3).get(0));
         view = openTask(main, all.lv3, 0);
         assertTrue(view.low.isChecked() && view.complete.isChecked());
@@ -319,14 +317,6 @@ public class WorkTest extends AppTest {
     }
 
     // ---- helpers
-
-    /** Pulls the list down, as the user does to load the All tab. */
-    static void pull(AllTask all) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(all.swipeContainer)).onRefresh();
-        settle();
-    }
 
     static ViewTask openTask(MainActivity main, ListView list, int position) {
         tap(list, position);
