@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
 public class HrBackend implements HttpHandler {
 
     private static final String SERVER_KEY = "hrbackend.server";
+    private static final String STORE_KEY = "hrbackend.store";
     private static final String SEED = "stubs/seed.json";
     private static final String API = "/ws-slim/api/index.php/";
     private static final String FILES = "/ws-slim/files/";
@@ -72,15 +73,16 @@ public class HrBackend implements HttpHandler {
     private final JSONArray checkLists, requirements, reqComments, candidates, feedback, documents;
 
     public static synchronized void start() throws IOException {
-        Object old = System.getProperties().get(SERVER_KEY);
-        if (old != null) {
-            stopServer(old);
-            System.getProperties().remove(SERVER_KEY);
+        for (String key : new String[]{SERVER_KEY, STORE_KEY}) {
+            Object old = System.getProperties().remove(key);
+            if (old != null) stopServer(old);
         }
         HrBackend backend;
+        JSONObject listings;
         try {
-            String seed = new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8);
-            backend = new HrBackend(new JSONObject(seed));
+            JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+            backend = new HrBackend(seed);
+            listings = seed.getJSONObject("store_listings");
         } catch (JSONException e) {
             throw new IOException("Bad " + SEED + ": " + e.getMessage(), e);
         }
@@ -89,11 +91,13 @@ public class HrBackend implements HttpHandler {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.getProperties().put(SERVER_KEY, server);
+        System.getProperties().put(STORE_KEY, StoreListing.start(listings));
     }
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("HR backend stand-in listening on http://127.0.0.1:80" + API);
+        System.out.println("HR backend stand-in listening on http://127.0.0.1:80" + API
+                + ", store listing stand-in on https://127.0.0.1:443/store/apps/details");
     }
 
     // The old server may come from another class loader, so it is reached through reflection.
@@ -108,7 +112,7 @@ public class HrBackend implements HttpHandler {
                 }
             }
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot stop the previous HR backend", e);
+            throw new IllegalStateException("Cannot stop the previous stand-in server", e);
         }
     }
 

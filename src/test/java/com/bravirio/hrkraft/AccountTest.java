@@ -3,6 +3,7 @@ package com.bravirio.hrkraft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,7 @@ public class AccountTest extends AppTest {
     @Test
     public void sessionTimesOutAfterAMinuteWithTheScreenOff() {
         login("asha", "asha123");
+        Dialog updatePrompt = ShadowDialog.getLatestDialog();
         ActivityController<Report> controller = Robolectric.buildActivity(Report.class).setup();
         Activity report = controller.get();
         PowerManager pm = (PowerManager) report.getSystemService(Context.POWER_SERVICE);
@@ -155,7 +157,7 @@ public class AccountTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         shadowOf(pm).setIsInteractive(true);
         controller.resume();
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertSame(updatePrompt, ShadowDialog.getLatestDialog());
 
         shadowOf(pm).setIsInteractive(false);
         controller.pause();

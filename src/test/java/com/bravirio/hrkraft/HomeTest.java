@@ -7,18 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.Menu;
 
 import com.bravirio.database.DBHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTest {
@@ -61,6 +64,22 @@ public class HomeTest extends AppTest {
         MainActivity main = start(MainActivity.class, new Intent().putExtra("POSITION", 5));
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.mDrawerLayout.getDrawerLockMode(Gravity.START));
         assertTrue(main.mActionBar.getMenu().findItem(R.id.punch_in).isVisible());
+    }
+
+    @Test
+    public void homeOffersTheUpdateThatTheStoreListingNames() {
+        Home2Screen home = login("ravi", "ravi123");
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        String shown = texts(prompt.getWindow().getDecorView());
+        assertTrue(shown, shown.startsWith("Update available\nAn update for HRKraft Version : 1.1 is available"));
+        click(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(prompt.isShowing());
+        click(prompt.getButton(DialogInterface.BUTTON_NEGATIVE));
+        Intent listing = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, listing.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.bravirio.hrkraft&hl=en",
+                listing.getDataString());
     }
 
     @Test
