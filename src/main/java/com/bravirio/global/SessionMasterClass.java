@@ -53,6 +53,7 @@ public class SessionMasterClass extends AppCompatActivity {
                 dialog.show();
             }
         }
+        check = false;
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

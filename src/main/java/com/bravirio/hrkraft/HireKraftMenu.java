@@ -22,5 +22,7 @@ public class HireKraftMenu extends SessionMasterClass implements View.OnClickLis
         Intent i = new Intent(this, MainActivity.class);
         i.putExtra("POSITION", view.getId() == R.id.hire_kraft ? 15 : 16);
         startActivity(i);
+        // Home2Screen, MainActivity: the stack that MainActivity's logout finishes
+        finish();
     }
 }

@@ -32,5 +32,7 @@ public class Report extends SessionMasterClass implements View.OnClickListener {
             i.putExtra("POSITION", 14);
         }
         startActivity(i);
+        // Home2Screen, MainActivity: the stack that MainActivity's logout finishes
+        finish();
     }
 }

@@ -138,17 +138,17 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                     sdRadioGroup.setVisibility(View.VISIBLE);
                     sdFirstHalf.setChecked(true);
                     sdCheck=true;
-                    if (!from_date.equals(null) && !to_date.equals(null)){
-                        String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
-                        FindDiff findDiff = new FindDiff();
-                        findDiff.execute(url1);
-                    }
                 }
                 else {
                     sdRadioGroup.setVisibility(View.GONE);
                     sdFirstHalf.setChecked(false);
                     sdSecondHalf.setChecked(false);
                     sdCheck = false;
+                }
+                if (!from_date.equals(null) && !to_date.equals(null)){
+                    String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
+                    FindDiff findDiff = new FindDiff();
+                    findDiff.execute(url1);
                 }
             }
         });
@@ -159,16 +159,16 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                 if (!edCheck){
                     edRadioGroup.setVisibility(View.VISIBLE);
                     edCheck=true;
-                    if (!from_date.equals(null) && !to_date.equals(null)){
-                        String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
-                        FindDiff findDiff = new FindDiff();
-                        findDiff.execute(url1);
-                    }
                 }
                 else {
                     edRadioGroup.setVisibility(View.GONE);
                     edSecondHalf.setChecked(false);
                     edCheck = false;
+                }
+                if (!from_date.equals(null) && !to_date.equals(null)){
+                    String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
+                    FindDiff findDiff = new FindDiff();
+                    findDiff.execute(url1);
                 }
             }
         });
@@ -368,7 +368,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                     double f= x - 1;
                     leave_days = String.valueOf(f);
                     total.setText(leave_days);
-                }else if (sdSecondHalf.isChecked()){
+                }else if (sdSecondHalf.isChecked() || edSecondHalf.isChecked()){
                     double f= x - 0.5;
                     leave_days = String.valueOf(f);
                     total.setText(leave_days);
@@ -509,7 +509,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                         jb = arr.getJSONObject(1);
                     }
                         String emp_leave_type = jb.getString("emp_leave_type");
-                        int emp_leave_balance = jb.getInt("emp_leave_balance");
+                        String emp_leave_balance = jb.getString("emp_leave_balance");
 
                         Toast.makeText(context,emp_leave_balance + " " + emp_leave_type + " Leave Remaining", Toast.LENGTH_SHORT).show();
                     }

@@ -123,16 +123,25 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void logoutFromMainActivityClearsTheLoginAndFinishesHome() {
-        Home2Screen home = login("meena", "meena123");
-        MainActivity main = start(MainActivity.class, new Intent().putExtra("POSITION", 5));
-        pick(main.mDrawer, R.id.logout);
-        next(main, LoginActivity.class);
-        assertTrue(main.isFinishing());
-        assertTrue(home.isFinishing());
-        SharedPreferences sp = home.getSharedPreferences("my_login", 0);
-        assertNull(sp.getString("UNAME", null));
-        assertNull(sp.getString("EMP_ID", null));
+    public void logoutFromMainActivityClearsTheLoginAndLeavesNoScreenOfTheSession() {
+        // straight from a home tile, and through the Hire Kraft and Report menus
+        for (int tile : new int[]{5, 11, 12}) {
+            Home2Screen home = login("asha", "asha123");
+            tapTile(home, tile);
+            Activity from = home;
+            if (tile > 5) {
+                Class<? extends Activity> menu = tile == 11 ? HireKraftMenu.class : Report.class;
+                from = next(home, menu);
+                click(from.findViewById(tile == 11 ? R.id.hire_kraft : R.id.attendance_report));
+            }
+            MainActivity main = next(from, MainActivity.class);
+            pick(main.mDrawer, R.id.logout);
+            next(main, LoginActivity.class);
+            assertTrue(main.isFinishing() && from.isFinishing() && home.isFinishing());
+            SharedPreferences sp = home.getSharedPreferences("my_login", 0);
+            assertNull(sp.getString("UNAME", null));
+            assertNull(sp.getString("EMP_ID", null));
+        }
     }
 
     @Test
@@ -156,6 +165,11 @@ public class AccountTest extends AppTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         shadowOf(pm).setIsInteractive(true);
+        controller.resume();
+        assertSame(updatePrompt, ShadowDialog.getLatestDialog());
+        // a pause with the screen on is no timeout, however long, even after one with the screen off
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         controller.resume();
         assertSame(updatePrompt, ShadowDialog.getLatestDialog());
 

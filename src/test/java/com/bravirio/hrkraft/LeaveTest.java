@@ -86,6 +86,35 @@ public class LeaveTest extends AppTest {
         click(form.findViewById(R.id.edHalfDay));
         click(form.findViewById(R.id.edSecondHalf));
         assertEquals("5.0", total(form));
+        // unticking recounts: the end date's half alone, then none
+        click(form.findViewById(R.id.sdHalfDay));
+        assertEquals("5.5", total(form));
+        click(form.findViewById(R.id.edHalfDay));
+        assertEquals("6", total(form));
+    }
+
+    @Test
+    public void anApprovedLeaveWithAHalfDayLeavesAHalfDayBalance() {
+        MainActivity main = open("meena", 4);
+        click(frame(main).findViewById(R.id.fab));
+        View form = frame(main);
+        click(form.findViewById(R.id.cl));
+        LocalDate monday = freeMonday();
+        pick(form, R.id.editText4, monday);
+        pick(form, R.id.editText5, monday.plusDays(1));
+        click(form.findViewById(R.id.sdHalfDay));
+        click(form.findViewById(R.id.sdSecondHalf));
+        ((TextView) form.findViewById(R.id.reason_leave)).setText("Clinic");
+        click(form.findViewById(R.id.btn_apply));
+
+        login("asha", "asha123");
+        View applied = tab(start(MainActivity.class, new android.content.Intent().putExtra("POSITION", 9)), 1);
+        choose(applied, R.id.applied_list, report(applied, R.id.applied_list).indexOf("Meena CL 1.5 applied"), "Approve");
+
+        main = open("meena", 4);
+        click(frame(main).findViewById(R.id.fab));
+        click(frame(main).findViewById(R.id.cl));
+        assertEquals("4.5 CL Leave Remaining", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -59,6 +60,8 @@ public class WorkTest extends AppTest {
         AllTask all = (AllTask) main.getSupportFragmentManager().getFragments().get(0);
         pull(all.swipeContainer);
         ViewTask view = openTask(main, all.lv3, 0);
+        // drawn over the task list, which stays in content_frame: the form hides it
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) view.getView().getBackground()).getColor());
         assertTrue(texts(view.getView()).startsWith("Prepare onboarding kit\nCollect forms and welcome notes for new "
                 + "joiners\nHR Portal\nMeena\n"));
         assertTrue(view.high.isChecked() && view.active.isChecked());
