@@ -161,6 +161,7 @@ public class LeaveTest extends AppTest {
         assertEquals("Meena EL 2 approved|Ravi CL 1 rejected", rows.get(0) + "|" + rows.get(3));
         assertEquals(Arrays.asList("Meena EL 2 approved", "Meena CL 1 approved", "Ravi EL 2 approved",
                 "Asha CL 1 approved", "Asha LOP 1 approved"), report(tab(main, 2), R.id.approved_leave_list));
+        report = start(Report.class, null);
         click(report.findViewById(R.id.balance_leave));
         assertEquals(Arrays.asList("1\nAsha\nEL:\n12\nCL:\n6", "2\nRavi\nEL:\n12\nCL:\n6", "3\nMeena\nEL:\n10\nCL:\n6"),
                 balances(next(report, MainActivity.class)));
