@@ -49,8 +49,7 @@ public class LeaveTest extends AppTest {
 
     @Test
     public void applyForLeaveShowsDaysAndBalancesAndListsTheNewLeave() {
-        MainActivity main = open("meena", 4);
-        click(frame(main).findViewById(R.id.fab));
+        MainActivity main = leaveForm();
         View form = frame(main);
         click(form.findViewById(R.id.cl));
         assertEquals("6 CL Leave Remaining", ShadowToast.getTextOfLatestToast());
@@ -73,8 +72,7 @@ public class LeaveTest extends AppTest {
 
     @Test
     public void halfDayChoicesChangeTheTotal() {
-        MainActivity main = open("meena", 4);
-        click(frame(main).findViewById(R.id.fab));
+        MainActivity main = leaveForm();
         View form = frame(main);
         LocalDate monday = freeMonday();
         pick(form, R.id.editText4, monday);
@@ -95,8 +93,7 @@ public class LeaveTest extends AppTest {
 
     @Test
     public void anApprovedLeaveWithAHalfDayLeavesAHalfDayBalance() {
-        MainActivity main = open("meena", 4);
-        click(frame(main).findViewById(R.id.fab));
+        MainActivity main = leaveForm();
         View form = frame(main);
         click(form.findViewById(R.id.cl));
         LocalDate monday = freeMonday();
@@ -111,16 +108,14 @@ public class LeaveTest extends AppTest {
         View applied = tab(start(MainActivity.class, new android.content.Intent().putExtra("POSITION", 9)), 1);
         choose(applied, R.id.applied_list, report(applied, R.id.applied_list).indexOf("Meena CL 1.5 applied"), "Approve");
 
-        main = open("meena", 4);
-        click(frame(main).findViewById(R.id.fab));
+        main = leaveForm();
         click(frame(main).findViewById(R.id.cl));
         assertEquals("4.5 CL Leave Remaining", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void toDateNeedsAFromDateAndApplyWithoutATypeIsRefused() {
-        MainActivity main = open("meena", 4);
-        click(frame(main).findViewById(R.id.fab));
+        MainActivity main = leaveForm();
         View form = frame(main);
         click(form.findViewById(R.id.editText5));
         assertEquals("Select Start Date!!", ShadowToast.getTextOfLatestToast());
@@ -201,6 +196,13 @@ public class LeaveTest extends AppTest {
     }
 
     // ---- helpers
+
+    // Meena's Request Leave screen with its new-leave form opened
+    static MainActivity leaveForm() {
+        MainActivity main = open("meena", 4);
+        click(frame(main).findViewById(R.id.fab));
+        return main;
+    }
 
     static View frame(Activity main) {
         return main.getFragmentManager().findFragmentById(R.id.content_frame).getView();
