@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's HR web service (http://<host>/ws-slim/api/index.php/...), used by the
+ * Stand-in for the app's HR web service (https://<host>/ws-slim/api/index.php/...), used by the
  * tests and the start command. start() loads stubs/seed.json into memory, whatever the Host header
  * says the same data answers, the app's POSTs change it, and every reply is computed from it.
  * Records are kept as JSON rows under the API's own key names.
@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,11 +43,10 @@ import java.util.regex.Pattern;
 public class HrBackend implements HttpHandler {
 
     private static final String SERVER_KEY = "hrbackend.server";
-    private static final String STORE_KEY = "hrbackend.store";
     private static final String SEED = "stubs/seed.json";
     private static final String API = "/ws-slim/api/index.php/";
     private static final String FILES = "/ws-slim/files/";
-    private static final String FILE_URL = "http://hr-api.example" + FILES;
+    private static final String FILE_URL = "https://hr-api.example" + FILES;
     private static final String FALSE = "false";
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -73,10 +71,8 @@ public class HrBackend implements HttpHandler {
     private final JSONArray checkLists, requirements, reqComments, candidates, feedback, documents;
 
     public static synchronized void start() throws IOException {
-        for (String key : new String[]{SERVER_KEY, STORE_KEY}) {
-            Object old = System.getProperties().remove(key);
-            if (old != null) stopServer(old);
-        }
+        Object old = System.getProperties().remove(SERVER_KEY);
+        if (old != null) stopServer(old);
         HrBackend backend;
         JSONObject listings;
         try {
@@ -86,17 +82,14 @@ public class HrBackend implements HttpHandler {
         } catch (JSONException e) {
             throw new IOException("Bad " + SEED + ": " + e.getMessage(), e);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer server = StoreListing.start(listings);
         server.createContext("/", backend);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
         System.getProperties().put(SERVER_KEY, server);
-        System.getProperties().put(STORE_KEY, StoreListing.start(listings));
     }
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("HR backend stand-in listening on http://127.0.0.1:80" + API
+        System.out.println("HR backend stand-in listening on https://127.0.0.1:443" + API
                 + ", store listing stand-in on https://127.0.0.1:443/store/apps/details");
     }
 

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app store's listing page (https://play.google.com/store/apps/details?id=...) that
  * Home2Screen's update check reads. HrBackend.start() starts it on 127.0.0.1:443 (stubs/hosts maps
- * play.google.com there); it answers a plain page whose div[itemprop=softwareVersion] holds the
- * version that stubs/seed.json lists for the asked id under "store_listings". Its certificate
- * (CN and subjectAltName play.google.com) is made with the JDK's keytool into target/ when missing;
- * surefire's argLine trusts it through javax.net.ssl.trustStore.
+ * play.google.com there) and serves the HR API from the same server; it answers a plain page whose
+ * div[itemprop=softwareVersion] holds the version that stubs/seed.json lists for the asked id under
+ * "store_listings". The server's certificate (a subjectAltName for each host in stubs/hosts) is made
+ * with the JDK's keytool into target/ when missing; surefire's argLine trusts it through
+ * javax.net.ssl.trustStore.
  */
 package backend;
 
@@ -33,7 +34,7 @@ import javax.net.ssl.SSLContext;
 
 class StoreListing implements HttpHandler {
 
-    private static final Path KEY_STORE = Paths.get("target", "store-listing.p12");
+    private static final Path KEY_STORE = Paths.get("target", "stand-ins.p12");
     private static final String PASSWORD = "hrkraft";
     private static final String PAGE = "/store/apps/details";
 
@@ -55,9 +56,11 @@ class StoreListing implements HttpHandler {
 
     private static void makeCertificate() throws IOException {
         Files.createDirectories(KEY_STORE.getParent());
+        String hosts = new String(Files.readAllBytes(Paths.get("stubs", "hosts")), StandardCharsets.UTF_8).trim();
+        String names = String.join(",dns:", hosts.substring(hosts.indexOf(' ') + 1).split("\\s+"));
         String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "play.google.com", "-keyalg", "RSA",
-                "-dname", "CN=play.google.com", "-ext", "SAN=dns:play.google.com", "-validity", "3650",
+                "-dname", "CN=play.google.com", "-ext", "SAN=dns:" + names, "-validity", "3650",
                 "-storetype", "PKCS12", "-keystore", KEY_STORE.toString(), "-storepass", PASSWORD)
                 .redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -147,7 +147,7 @@ public class AddMessageBoard extends Fragment {
 					Toast.makeText(context, "Please select Time", Toast.LENGTH_SHORT).show();
 				} else {
 					msg_valid_upto = dt + " " + tm;
-					String url = "http://hrportal.example/ws-slim/api/index.php/addMessage";
+					String url = "https://hrportal.example/ws-slim/api/index.php/addMessage";
 					SendMsgBoard sendMsgBoard = new SendMsgBoard();
 					// this is how we will call asynchronous job.
 					sendMsgBoard.execute(url);

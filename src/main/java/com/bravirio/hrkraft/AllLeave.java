@@ -66,7 +66,7 @@ public class AllLeave extends Fragment{
         lv = (ListView)rootview.findViewById(R.id.all_leave_list);
         swipeContainer = (SwipeRefreshLayout)rootview.findViewById(R.id.swipeContainer);
 
-        String url = "http://hr-service.example/ws-slim/api/index.php/leaveTransactions";
+        String url = "https://hr-service.example/ws-slim/api/index.php/leaveTransactions";
         AllLeaveReq allLeave = new AllLeaveReq() {
             @Override
             protected void onPostExecute(String s) {
@@ -79,7 +79,7 @@ public class AllLeave extends Fragment{
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                String url = "http://hr-service.example/ws-slim/api/index.php/leaveTransactions";
+                String url = "https://hr-service.example/ws-slim/api/index.php/leaveTransactions";
                 AllLeaveReq allLeave = new AllLeaveReq() {
                     @Override
                     protected void onPostExecute(String s) {
@@ -301,7 +301,7 @@ public class AllLeave extends Fragment{
 
         @Override
         protected String doInBackground(Void... params) {
-            String url = "http://hr-service.example/ws-slim/api/index.php/updateLeave";
+            String url = "https://hr-service.example/ws-slim/api/index.php/updateLeave";
             String result = "";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);

@@ -76,7 +76,7 @@ public class AllTask extends Fragment{
             @Override
             public void onRefresh() {
                 iv.setVisibility(View.GONE);
-                String urlAll = "http://hr-service.example/ws-slim/api/index.php/gettask/"+emp_id;
+                String urlAll = "https://hr-service.example/ws-slim/api/index.php/gettask/"+emp_id;
                 GetTaskAll getTaskAll = new GetTaskAll();
                 getTaskAll.execute(urlAll);
             }

@@ -72,7 +72,7 @@ public class AppliedLeave extends Fragment {
         swipeContainer = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeContainer);
 
         // getData runs once the answer is stored in allleave.
-        String url = "http://leave-service.example/ws-slim/api/index.php/leaveTransactions";
+        String url = "https://leave-service.example/ws-slim/api/index.php/leaveTransactions";
         AllLeaveReq allLeave = new AllLeaveReq() {
             @Override
             protected void onPostExecute(String s) {
@@ -85,7 +85,7 @@ public class AppliedLeave extends Fragment {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                String url = "http://leave-service.example/ws-slim/api/index.php/leaveTransactions";
+                String url = "https://leave-service.example/ws-slim/api/index.php/leaveTransactions";
                 AllLeaveReq allLeave = new AllLeaveReq() {
                     @Override
                     protected void onPostExecute(String s) {
@@ -318,7 +318,7 @@ public class AppliedLeave extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            String url = "http://hr-service.example/ws-slim/api/index.php/updateLeave";
+            String url = "https://hr-service.example/ws-slim/api/index.php/updateLeave";
             // Stays "" when any caught exception occurs, and onPostExecute then shows success,
             // since only "false" counts as failure.
             String result = "";

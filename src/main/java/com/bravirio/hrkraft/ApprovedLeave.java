@@ -48,7 +48,7 @@ public class ApprovedLeave extends Fragment {
         swipeContainer = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeContainer);
 
         // getData runs once the answer is stored in allleave.
-        String url = "http://leave-service.example/ws-slim/api/index.php/leaveTransactions";
+        String url = "https://leave-service.example/ws-slim/api/index.php/leaveTransactions";
         AllLeaveReq allLeave = new AllLeaveReq() {
             @Override
             protected void onPostExecute(String s) {
@@ -61,7 +61,7 @@ public class ApprovedLeave extends Fragment {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                String url = "http://leave-service.example/ws-slim/api/index.php/leaveTransactions";
+                String url = "https://leave-service.example/ws-slim/api/index.php/leaveTransactions";
                 AllLeaveReq allLeave = new AllLeaveReq() {
                     @Override
                     protected void onPostExecute(String s) {

@@ -87,7 +87,7 @@ public class AttendenceLog extends Fragment {
         String strDate1 = sdf1.format(c.getTime());
         head.setText(strDate1);
 
-        String url = "http://attendance-server.example/ws-slim/api/index.php/attendancelog/" + strDate;
+        String url = "https://attendance-server.example/ws-slim/api/index.php/attendancelog/" + strDate;
         Log.e("ZZZ", url);
         AttendanceLog attendanceLog = new AttendanceLog();
         attendanceLog.execute(url);
@@ -120,7 +120,7 @@ public class AttendenceLog extends Fragment {
                             e.printStackTrace();
                         }
 
-                        String url = "http://attendance-server.example/ws-slim/api/index.php/attendancelog/" + date.substring(4) + "/" + year;
+                        String url = "https://attendance-server.example/ws-slim/api/index.php/attendancelog/" + date.substring(4) + "/" + year;
                         Log.e("ZZZZZZZ", url);
                         AttendanceLog attendanceLog = new AttendanceLog();
                         attendanceLog.execute(url);
@@ -150,7 +150,7 @@ public class AttendenceLog extends Fragment {
                     attendanceRecords.clear();
                     listView.setAdapter(null);
 
-                    String url = "http://attendance-server.example/ws-slim/api/index.php/attendancelog/" + date1;
+                    String url = "https://attendance-server.example/ws-slim/api/index.php/attendancelog/" + date1;
                     AttendanceLog attendanceLog = new AttendanceLog();
                     attendanceLog.execute(url);
 
@@ -181,7 +181,7 @@ public class AttendenceLog extends Fragment {
                     attendanceRecords.clear();
                     listView.setAdapter(null);
 
-                    String url = "http://attendance-server.example/ws-slim/api/index.php/attendancelog/" + date1;
+                    String url = "https://attendance-server.example/ws-slim/api/index.php/attendancelog/" + date1;
                     AttendanceLog attendanceLog = new AttendanceLog();
                     attendanceLog.execute(url);
 

@@ -62,7 +62,7 @@ public class BalLeave extends Fragment {
         exportButton=(Button)rootview.findViewById(R.id.button);
 
         MyTask myTask = new MyTask();
-        myTask.execute("http://hrserver.example/ws-slim/api/index.php/getLeaveBalAll");
+        myTask.execute("https://hrserver.example/ws-slim/api/index.php/getLeaveBalAll");
 
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,7 +102,7 @@ public class Calender extends Fragment {
                     newmonth = 12;
                     newyear = year - 1;
                 }
-                new CalenderNew().execute("http://hrportal.example/ws-slim/api/index.php/getMyCalendar/" + emp_id + "/" + newmonth + "/" + newyear);
+                new CalenderNew().execute("https://hrportal.example/ws-slim/api/index.php/getMyCalendar/" + emp_id + "/" + newmonth + "/" + newyear);
                 gridview.setAdapter(adapter);
                 month = newmonth;
                 year = newyear;
@@ -120,7 +120,7 @@ public class Calender extends Fragment {
                         newyear = newyear + 1;
                         newmonth = 1;
                     }
-                    new CalenderNew().execute("http://hrportal.example/ws-slim/api/index.php/getMyCalendar/" + emp_id + "/" + newmonth + "/" + newyear);
+                    new CalenderNew().execute("https://hrportal.example/ws-slim/api/index.php/getMyCalendar/" + emp_id + "/" + newmonth + "/" + newyear);
                     gridview.setAdapter(adapter);
                 } else {
                     newmonth = month + 1;
@@ -130,7 +130,7 @@ public class Calender extends Fragment {
                         newyear = year + 1;
                     }
 
-                    new CalenderNew().execute("http://hrportal.example/ws-slim/api/index.php/getMyCalendar/" + emp_id + "/" + newmonth + "/" + newyear);
+                    new CalenderNew().execute("https://hrportal.example/ws-slim/api/index.php/getMyCalendar/" + emp_id + "/" + newmonth + "/" + newyear);
                     gridview.setAdapter(adapter);
                 }
                 month = newmonth;
@@ -153,7 +153,7 @@ public class Calender extends Fragment {
 
         setMonthName();
         Toast.makeText(getActivity(), "id-" + emp_id, Toast.LENGTH_SHORT).show();
-        new CalenderNew().execute("http://hrportal.example/ws-slim/api/index.php/getMyCalendar/" + emp_id + "/" + month + "/" + year);
+        new CalenderNew().execute("https://hrportal.example/ws-slim/api/index.php/getMyCalendar/" + emp_id + "/" + month + "/" + year);
         gridview.setAdapter(adapter);
         return rootView;
     }
@@ -276,15 +276,15 @@ public class Calender extends Fragment {
                             Toast.makeText(getActivity(), "No records Found", Toast.LENGTH_SHORT).show();
                         } else if (status.equals("H")) {
                             prepareData();
-                            new HolidayDetails().execute("http://hrportal.example/ws-slim/api/index.php/getMyCalendarData/" + emp_id + "/" + final_data + "/" + "H");
+                            new HolidayDetails().execute("https://hrportal.example/ws-slim/api/index.php/getMyCalendarData/" + emp_id + "/" + final_data + "/" + "H");
                         } else if (status.equals("L")) {
                             prepareData();
-                            new LeaveData().execute("http://hrportal.example/ws-slim/api/index.php/getMyCalendarData/" + emp_id + "/" + final_data + "/" + "L");
+                            new LeaveData().execute("https://hrportal.example/ws-slim/api/index.php/getMyCalendarData/" + emp_id + "/" + final_data + "/" + "L");
 
                         } else if (status.equals("P")) {
                             prepareData();
 
-                            new DateStatus().execute("http://hrportal.example/ws-slim/api/index.php/getMyCalendarData/" + emp_id + "/" + final_data + "/" + status);
+                            new DateStatus().execute("https://hrportal.example/ws-slim/api/index.php/getMyCalendarData/" + emp_id + "/" + final_data + "/" + status);
 
                         }
                     }

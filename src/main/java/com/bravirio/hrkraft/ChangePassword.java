@@ -68,7 +68,7 @@ public class ChangePassword extends SessionMasterClass {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return GlobalClass.post("http://hr-api.example/ws-slim/api/index.php/changePassword/" + emp_id, jsonObject);
+            return GlobalClass.post("https://hr-api.example/ws-slim/api/index.php/changePassword/" + emp_id, jsonObject);
         }
 
         @Override

@@ -59,7 +59,7 @@ public class CheckList extends Fragment {
         lv=(ListView)rootview.findViewById(R.id.check_list);
         sp = ((FragmentActivity) getActivity()).getSharedPreferences("my_login", Context.MODE_PRIVATE);
         emp_id = sp.getString("EMP_ID", "1");
-        String urlPending= "http://hrserver.example/ws-slim/api/index.php/getEmpCheckLists/"+emp_id;
+        String urlPending= "https://hrserver.example/ws-slim/api/index.php/getEmpCheckLists/"+emp_id;
         CheckList.GetCheckList getCheckList=new CheckList.GetCheckList();
         getCheckList.execute(urlPending);
         return rootview;

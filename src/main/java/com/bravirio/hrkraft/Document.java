@@ -15,7 +15,7 @@ public class Document extends SalarySlip {
 
     @Override
     String url() {
-        return "http://hr-api.example/ws-slim/api/index.php/getDocuments";
+        return "https://hr-api.example/ws-slim/api/index.php/getDocuments";
     }
 
     @Override

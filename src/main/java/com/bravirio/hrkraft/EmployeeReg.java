@@ -80,7 +80,7 @@ public class EmployeeReg extends Fragment{
         sv = (EditText) rootView.findViewById(R.id.searchView);
         iv = (ImageView) rootView.findViewById(R.id.voice_search);
 
-        String url = "http://api.example/ws-slim/api/index.php/employees";
+        String url = "https://api.example/ws-slim/api/index.php/employees";
 
         new LoadAllEmp().execute(url);
         iv.setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,7 @@ public class HKFeedbackActivity extends SessionMasterClass {
         lv = (ListView) findViewById(R.id.feedback_list);
         firstname = getSharedPreferences("my_login", MODE_PRIVATE).getString("firstname", "1");
 
-        String url = "http://hr-api.example/ws-slim/api/index.php/reqcomments/" + getIntent().getStringExtra("req_id");
+        String url = "https://hr-api.example/ws-slim/api/index.php/reqcomments/" + getIntent().getStringExtra("req_id");
         new TableTask(context, "hkfeedback", "reqComments", "id", "req_id", "firstname", "datecreated", "message") {
             @Override
             protected void onPostExecute(String s) {

@@ -60,7 +60,7 @@ public class HireKraftReqView extends Fragment {
         feedback = (Button) rootview.findViewById(R.id.feedback);
 
         final String req_id = getArguments().getString("req_id");
-        String url = "http://hr-portal.example/ws-slim/api/index.php/reqdetails/"+req_id;
+        String url = "https://hr-portal.example/ws-slim/api/index.php/reqdetails/"+req_id;
         HireKraftTaskDet hireKraftTaskDet = new HireKraftTaskDet();
         hireKraftTaskDet.execute(url);
 

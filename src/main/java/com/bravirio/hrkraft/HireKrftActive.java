@@ -61,7 +61,7 @@ public class HireKrftActive extends Fragment {
         lv = (ListView) rootview.findViewById(R.id.hkListAct);
 
 
-        String url = "http://hrportal.example/ws-slim/api/index.php/requirements"; //URL that fetching RequirmentData
+        String url = "https://hrportal.example/ws-slim/api/index.php/requirements"; //URL that fetching RequirmentData
         RequirementTask requirementTask = new RequirementTask();
         requirementTask.execute(new String[]{url});
         return rootview;

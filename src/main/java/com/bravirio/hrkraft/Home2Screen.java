@@ -225,17 +225,17 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
         navigate(mSelectedId);
 
         //Employee Role
-        String url_emp_roal = "http://hr-api.example/ws-slim/api/index.php/role";
+        String url_emp_roal = "https://hr-api.example/ws-slim/api/index.php/role";
         EmployeeRole employeeRole = new EmployeeRole(context);
         employeeRole.execute(url_emp_roal);
 
         //Get Employee Name
-        String url = "http://hr-api.example/ws-slim/api/index.php/employees";
+        String url = "https://hr-api.example/ws-slim/api/index.php/employees";
         GetName getName = new GetName(context);
         getName.execute(url);
 
         //Get Department
-        String url_dept = "http://hr-api.example/ws-slim/api/index.php/getdepartments";
+        String url_dept = "https://hr-api.example/ws-slim/api/index.php/getdepartments";
         GetDept getDept = new GetDept(context);
         getDept.execute(url_dept);
     }
@@ -330,7 +330,7 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
                             if (!checkPermission()) {
                                 requestPermission();
                             } else {
-                                String url_reg = "http://hr-api.example/ws-slim/api/index.php/registerEmpMobile";
+                                String url_reg = "https://hr-api.example/ws-slim/api/index.php/registerEmpMobile";
                                 RegisterSim registerSim = new RegisterSim();
                                 registerSim.execute(url_reg);
                             }
@@ -606,7 +606,7 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    String url_reg = "http://hr-api.example/ws-slim/api/index.php/registerEmpMobile";
+                    String url_reg = "https://hr-api.example/ws-slim/api/index.php/registerEmpMobile";
                     RegisterSim registerSim = new RegisterSim();
                     registerSim.execute(url_reg);
                     Toast.makeText(context, "Permission Granted.", Toast.LENGTH_LONG).show();

@@ -68,7 +68,7 @@ public class LoginActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return GlobalClass.post("http://hr-api.example/ws-slim/api/index.php/login", jsonObject);
+            return GlobalClass.post("https://hr-api.example/ws-slim/api/index.php/login", jsonObject);
         }
 
         @Override

@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             else
                             {
                                 RegisterSim registerSim=new RegisterSim();
-                                registerSim.execute("http://api.example/ws-slim/api/index.php/registerEmpMobile");
+                                registerSim.execute("https://api.example/ws-slim/api/index.php/registerEmpMobile");
 
                             }
                         }})
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
 
                     RegisterSim registerSim=new RegisterSim();
-                    registerSim.execute("http://api.example/ws-slim/api/index.php/registerEmpMobile");
+                    registerSim.execute("https://api.example/ws-slim/api/index.php/registerEmpMobile");
 
                     Toast.makeText(context, "Permission Granted.", Toast.LENGTH_LONG).show();
                 }

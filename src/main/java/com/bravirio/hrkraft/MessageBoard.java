@@ -69,7 +69,7 @@ public class MessageBoard extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String dateString = sdf.format(date);
 
-        String url="http://api.example/ws-slim/api/index.php/getmsgs/"+emp_id+"/"+dateString;
+        String url="https://api.example/ws-slim/api/index.php/getmsgs/"+emp_id+"/"+dateString;
         Log.e("URL",url);
         GetMsgBord getMsgBord=new GetMsgBord();
         getMsgBord.execute(url);

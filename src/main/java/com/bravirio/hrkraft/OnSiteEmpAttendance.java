@@ -82,7 +82,7 @@ public class OnSiteEmpAttendance extends Fragment {
         SimpleDateFormat sdf1 = new SimpleDateFormat("MMM, yyyy");
         String strDate1 = sdf1.format(c.getTime());
         head.setText(strDate1);
-        String url= "http://attendance.example/ws-slim/api/index.php/OnsiteRoster/"+strDate;
+        String url= "https://attendance.example/ws-slim/api/index.php/OnsiteRoster/"+strDate;
         Log.e("ZZZ",url);
 
         GetAttendance getAttendance=new GetAttendance();
@@ -116,7 +116,7 @@ public class OnSiteEmpAttendance extends Fragment {
                            e.printStackTrace();
                        }
 
-                       String url= "http://attendance.example/ws-slim/api/index.php/OnsiteRoster/"+date;
+                       String url= "https://attendance.example/ws-slim/api/index.php/OnsiteRoster/"+date;
                        Log.e("ZZZZZZZ",url);
 
                        GetAttendance getAttendance=new GetAttendance();
@@ -145,7 +145,7 @@ public class OnSiteEmpAttendance extends Fragment {
                     al.clear();
                     listView.setAdapter(null);
 
-                    String url= "http://attendance.example/ws-slim/api/index.php/OnsiteRoster/"+date1;
+                    String url= "https://attendance.example/ws-slim/api/index.php/OnsiteRoster/"+date1;
                     GetAttendance getAttendance=new GetAttendance();
                     getAttendance.execute(url);
                     Log.e("Date1",date1);
@@ -172,7 +172,7 @@ public class OnSiteEmpAttendance extends Fragment {
                     al.clear();
                     listView.setAdapter(null);
 
-                    String url= "http://attendance.example/ws-slim/api/index.php/OnsiteRoster/"+date1;
+                    String url= "https://attendance.example/ws-slim/api/index.php/OnsiteRoster/"+date1;
                     GetAttendance getAttendance=new GetAttendance();
                     getAttendance.execute(url);
                     Log.e("Date1",date1);

@@ -61,7 +61,7 @@ public class PendingTask extends Fragment {
         sp = getActivity().getSharedPreferences("my_login", Context.MODE_PRIVATE);
         emp_id = sp.getString("EMP_ID", "1");
 
-        String urlPending = "http://hr-server.example/ws-slim/api/index.php/getstatustask/Active/" + emp_id;
+        String urlPending = "https://hr-server.example/ws-slim/api/index.php/getstatustask/Active/" + emp_id;
         Log.e("URL", urlPending);
         GetTask getTask = new GetTask();
         getTask.execute(urlPending);

@@ -63,7 +63,7 @@ public class Pipeline extends Fragment {
         tabLayout = (TabLayout)rootView. findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        String url="http://hr-server.example/ws-slim/api/index.php/staffing";
+        String url="https://hr-server.example/ws-slim/api/index.php/staffing";
         PipelineTask pt=new PipelineTask();
         pt.execute(url);
 

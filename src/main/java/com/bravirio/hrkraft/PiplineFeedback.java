@@ -75,7 +75,7 @@ public class PiplineFeedback extends AppCompatActivity {
 
         pipeline_id = getIntent().getStringExtra("pipeline_id");
 
-        String url = "http://hrapp.example/ws-slim/api/index.php/comments/" + pipeline_id;
+        String url = "https://hrapp.example/ws-slim/api/index.php/comments/" + pipeline_id;
         PipeFeedBackThread feedBackThread = new PipeFeedBackThread();
         feedBackThread.execute(url);
 
@@ -97,7 +97,7 @@ public class PiplineFeedback extends AppCompatActivity {
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            String url = "http://hrapp.example/ws-slim/api/index.php/comments/" + pipeline_id;
+                            String url = "https://hrapp.example/ws-slim/api/index.php/comments/" + pipeline_id;
                             PipeFeedBackThread feedBackThread = new PipeFeedBackThread();
                             feedBackThread.execute(url);
                             PipeFeedbackAdapter pipeFeedbackAdapter = new PipeFeedbackAdapter();

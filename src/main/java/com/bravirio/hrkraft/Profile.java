@@ -67,7 +67,7 @@ public class Profile extends AppCompatActivity {
                     .into(iv);
         }
 
-        String url = "http://hrapp.example/ws-slim/api/index.php/getmyprofile/" + emp_id;
+        String url = "https://hrapp.example/ws-slim/api/index.php/getmyprofile/" + emp_id;
         ProfileTask profileTask = new ProfileTask();
         profileTask.execute(url);
 

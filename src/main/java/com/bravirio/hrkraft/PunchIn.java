@@ -108,7 +108,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
             if ("00:00:5e:00:53:01".equals(bssid)) {
                 sp = ((FragmentActivity) getActivity()).getSharedPreferences("my_login", 0);
                 emp_id = sp.getString("EMP_ID", "1");
-                url1 = "http://timeclock.example/ws-slim/api/index.php/todaylog/" + emp_id;
+                url1 = "https://timeclock.example/ws-slim/api/index.php/todaylog/" + emp_id;
                 BookTask bt = new BookTask();
                 bt.execute(url1);
 
@@ -207,7 +207,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
             button_breakin.setVisibility(View.GONE);
             button_login.setVisibility(View.GONE);
 
-            new Datapost().execute("http://timeclock.example/ws-slim/api/index.php/timelog");
+            new Datapost().execute("https://timeclock.example/ws-slim/api/index.php/timelog");
             bclick.execute(url1);
 
 
@@ -253,7 +253,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
                                                             int which) {
                                             dialog.dismiss();
 
-                                            new Datapost().execute("http://timeclock.example/ws-slim/api/index.php/timelog");
+                                            new Datapost().execute("https://timeclock.example/ws-slim/api/index.php/timelog");
                                             bclick.execute(url1);
 
                                             button_breakout.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
             typeid = "4";
             ListData listdata = new ListData();
             lv.setAdapter(listdata);
-            new Datapost().execute("http://timeclock.example/ws-slim/api/index.php/timelog");
+            new Datapost().execute("https://timeclock.example/ws-slim/api/index.php/timelog");
             bclick.execute(url1);
             button_breakout.setVisibility(View.VISIBLE);
             button_logout.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
             button_breakin.setVisibility(View.GONE);
             button_login.setVisibility(View.VISIBLE);
 
-            new Datapost().execute("http://timeclock.example/ws-slim/api/index.php/timelog");
+            new Datapost().execute("https://timeclock.example/ws-slim/api/index.php/timelog");
             bclick.execute(url1);
             Intent ilog = new Intent(context, Home2Screen.class);
             startActivity(ilog);

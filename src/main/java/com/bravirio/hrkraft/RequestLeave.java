@@ -109,7 +109,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
         el.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://hr-portal.example/ws-slim/api/index.php/getLeaveBal/" + emp_id;
+                String url = "https://hr-portal.example/ws-slim/api/index.php/getLeaveBal/" + emp_id;
                 CheckLeaveBal checkLeaveBal = new CheckLeaveBal();
                 checkLeaveBal.execute(url);
                 leave_type_id = "1";
@@ -118,7 +118,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
         cl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://hr-portal.example/ws-slim/api/index.php/getLeaveBal/" + emp_id;
+                String url = "https://hr-portal.example/ws-slim/api/index.php/getLeaveBal/" + emp_id;
                 CheckLeaveBal checkLeaveBal = new CheckLeaveBal();
                 checkLeaveBal.execute(url);
                 leave_type_id = "2";
@@ -146,7 +146,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                     sdCheck = false;
                 }
                 if (!from_date.equals(null) && !to_date.equals(null)){
-                    String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
+                    String url1 = "https://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
                     FindDiff findDiff = new FindDiff();
                     findDiff.execute(url1);
                 }
@@ -166,7 +166,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                     edCheck = false;
                 }
                 if (!from_date.equals(null) && !to_date.equals(null)){
-                    String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
+                    String url1 = "https://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
                     FindDiff findDiff = new FindDiff();
                     findDiff.execute(url1);
                 }
@@ -178,7 +178,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                 edCheckbax.setVisibility(View.GONE);
                 edRadioGroup.setVisibility(View.GONE);
                 if (!from_date.equals(null) && !to_date.equals(null)){
-                    String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
+                    String url1 = "https://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
                     FindDiff findDiff = new FindDiff();
                     findDiff.execute(url1);
                 }
@@ -188,7 +188,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
             @Override
             public void onClick(View view) {
                 if (!from_date.equals(null) && !to_date.equals(null)){
-                    String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
+                    String url1 = "https://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
                     FindDiff findDiff = new FindDiff();
                     findDiff.execute(url1);
                 }
@@ -198,7 +198,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
             @Override
             public void onClick(View view) {
                 if (!from_date.equals(null) && !to_date.equals(null)){
-                    String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
+                    String url1 = "https://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
                     FindDiff findDiff = new FindDiff();
                     findDiff.execute(url1);
                 }
@@ -253,7 +253,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                 Log.e("from_date", from_date + "  " + to_date);
                 date = dateFormatter.format(newDate.getTime());
                 if (!from_date.equals(null) && !to_date.equals(null)){
-                    String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
+                    String url1 = "https://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
                     FindDiff findDiff = new FindDiff();
                     findDiff.execute(url1);
                 }
@@ -286,7 +286,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                     e1.printStackTrace();
                 }
                 Log.e("to_date",to_date);
-                String url1 = "http://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
+                String url1 = "https://hr-portal.example/ws-slim/api/index.php/workingdaysbtw/" + from_date + "/" + to_date;
                 FindDiff findDiff = new FindDiff();
                 findDiff.execute(url1);
 
@@ -397,7 +397,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
 
         @Override
         protected String doInBackground(Void... voids) {
-            String url ="http://hr-portal.example/ws-slim/api/index.php/addLeave/"+emp_id;
+            String url ="https://hr-portal.example/ws-slim/api/index.php/addLeave/"+emp_id;
             String result1="";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);

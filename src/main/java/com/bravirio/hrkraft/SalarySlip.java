@@ -46,7 +46,7 @@ public class SalarySlip extends Fragment {
 
     String url() {
         String emp_id = getActivity().getSharedPreferences("my_login", 0).getString("EMP_ID", "1");
-        return "http://hr-api.example/ws-slim/api/index.php/getSalarySlip/" + emp_id;
+        return "https://hr-api.example/ws-slim/api/index.php/getSalarySlip/" + emp_id;
     }
 
     // The URL of a row, through the table's model

@@ -69,7 +69,7 @@ public class ViewCheckList extends Fragment {
         sp = ((FragmentActivity)getActivity()).getSharedPreferences("my_login",Context.MODE_PRIVATE);
         emp_id = sp.getString("EMP_ID","1");
         CLH_id = getArguments().getString("CLH_id");
-        String url = "http://hr-portal.example/ws-slim/api/index.php/displayEmpCheckList/"+CLH_id;
+        String url = "https://hr-portal.example/ws-slim/api/index.php/displayEmpCheckList/"+CLH_id;
         Log.e("URLLLL",url);
         CheckListTask checkListTask = new CheckListTask();
         checkListTask.execute(url);
@@ -374,7 +374,7 @@ public class ViewCheckList extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String url1= "http://hr-portal.example/ws-slim/api/index.php/updateEmpCheckList/"+emp_id;
+            String url1= "https://hr-portal.example/ws-slim/api/index.php/updateEmpCheckList/"+emp_id;
             String result="";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url1);

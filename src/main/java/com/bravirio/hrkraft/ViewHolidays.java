@@ -95,7 +95,7 @@ public class ViewHolidays extends Fragment
         SimpleDateFormat df = new SimpleDateFormat("yyyy", Locale.getDefault());
         year = df.format(c.getTime());
 
-        String url = "http://hrportal.example/ws-slim/api/index.php/holidays/"+year;
+        String url = "https://hrportal.example/ws-slim/api/index.php/holidays/"+year;
         Holiday holiday = new Holiday();
         holiday.execute(url);
 

@@ -84,11 +84,11 @@ public class ViewLeave extends Fragment {
         sp=((FragmentActivity)getActivity()).getSharedPreferences("my_login",Context.MODE_PRIVATE);
         emp_id=sp.getString("EMP_ID","1");
 
-        String url1="http://hr-backend.example/ws-slim/api/index.php/getLeaveBal/"+emp_id;
+        String url1="https://hr-backend.example/ws-slim/api/index.php/getLeaveBal/"+emp_id;
         CheckLeaveBal checkLeaveBal= new CheckLeaveBal();
         checkLeaveBal.execute(url1);
 
-        String url="http://hr-backend.example/ws-slim/api/index.php/leavelist/"+emp_id;
+        String url="https://hr-backend.example/ws-slim/api/index.php/leavelist/"+emp_id;
         LeaveList leaveList= new LeaveList();
         leaveList.execute(url);
 

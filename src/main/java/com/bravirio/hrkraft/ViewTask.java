@@ -179,7 +179,7 @@ public class ViewTask extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
 
-            String url = "http://hr-backend.example/ws-slim/api/index.php/updatetask";
+            String url = "https://hr-backend.example/ws-slim/api/index.php/updatetask";
 
             String result="";
             HttpClient httpClient = new DefaultHttpClient();

@@ -303,7 +303,7 @@ public class WorkTest extends AppTest {
         tap(list, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://hr-api.example/ws-slim/files/slip-2-" + last + ".pdf", open.getDataString());
+        assertEquals("https://hr-api.example/ws-slim/files/slip-2-" + last + ".pdf", open.getDataString());
     }
 
     @Test
@@ -316,7 +316,7 @@ public class WorkTest extends AppTest {
         tap(list, 1);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://hr-api.example/ws-slim/files/code-of-conduct.pdf", open.getDataString());
+        assertEquals("https://hr-api.example/ws-slim/files/code-of-conduct.pdf", open.getDataString());
     }
 
     // ---- helpers
