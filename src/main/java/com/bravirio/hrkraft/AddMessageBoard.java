@@ -98,7 +98,7 @@ public class AddMessageBoard extends Fragment {
 				group.setVisibility(View.VISIBLE);
 				spinner.setVisibility(View.GONE);
 				dept_id = getDeptId((comp.getText().toString()));
-				Log.e("dept_id", dept_id);
+				Log.e("dept_id", "" + dept_id);
 			}
 		});
 
@@ -173,6 +173,7 @@ public class AddMessageBoard extends Fragment {
 				al.add(sp);
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		if (al.size() > 0) {
 			DeptData deptData = new DeptData();
 			spinner.setAdapter(deptData);
@@ -233,6 +234,7 @@ public class AddMessageBoard extends Fragment {
 			cur.moveToFirst();
 			deptId = cur.getString(cur.getColumnIndex("dept_id"));
 		}
+		cur.close();
 		return deptId;
 	}
 
@@ -350,7 +352,7 @@ public class AddMessageBoard extends Fragment {
 				inputStream = httpResponse.getEntity().getContent();
 
 				// 10. convert inputStream to string
-				if (inputStream != null) {
+				if (inputStream != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 					result = convertInputStreamToString(inputStream);
 				} else {
 					result = "Did not work!";
@@ -385,7 +387,7 @@ public class AddMessageBoard extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			pd.dismiss();
-			if (result.equals("false")) {
+			if (result.equals("false") || result.equals("") || result.equals("Did not work!")) {
 				Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, "Successful", Toast.LENGTH_SHORT).show();

@@ -204,7 +204,7 @@ public class ViewTask extends Fragment {
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 InputStream inputStream = httpResponse.getEntity().getContent();
-                if (inputStream != null) {
+                if (inputStream != null && httpResponse.getStatusLine().getStatusCode() == 200) {
                     result = convertInputStreamToString(inputStream);
                 } else
                     result = "Did not work!";
@@ -242,7 +242,7 @@ public class ViewTask extends Fragment {
 
             Log.e("ResultNew",s);
 
-                 if (s.equals("")){
+                 if (s.equals("") || s.equals("false") || s.equals("Did not work!")){
                      Toast.makeText(context,"Failed",Toast.LENGTH_SHORT).show();
                 }
                 else{

@@ -21,6 +21,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.bravirio.database.DBHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -82,6 +86,22 @@ public class WorkTest extends AppTest {
         PendingTask pending = (PendingTask) again.getSupportFragmentManager().getFragments().get(1);
         assertEquals(Arrays.asList(task("Fix leave screen crash", "Meena", 2, "17:30", "Medium"),
                 task("Update test plan", "Ravi", 6, "18:00", "High")), rows(pending.lv.getAdapter(), pending.lv));
+    }
+
+    @Test
+    public void taskUpdateTheServerFailsOrRefusesIsReportedAsFailed() throws Exception {
+        MainActivity main = open("meena", 2);
+        AllTask all = (AllTask) main.getSupportFragmentManager().getFragments().get(0);
+        pull(all.swipeContainer);
+        ViewTask view = openTask(main, all.lv3, 0);
+        click(view.edit);
+        click(view.complete);
+        answer(500, "Internal error");
+        click(view.sub);
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        answer(200, "false");
+        click(view.sub);
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- Send Message
@@ -179,6 +199,12 @@ public class WorkTest extends AppTest {
         // a blank text passes the form, but the service refuses it
         click(add.stime);
         click(((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        click(add.submit);
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        assertSame(add, shown(main));
+        // nor does a notice posted while the service is out of reach
+        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
+        add.msg.setText("Town hall on Monday");
         click(add.submit);
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         assertSame(add, shown(main));
@@ -355,6 +381,18 @@ public class WorkTest extends AppTest {
 
     static Fragment shown(MainActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Has the stand-in answer every call with this status and body. */
+    static void answer(final int code, String body) {
+        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = (HttpServer) System.getProperties().get("hrbackend.server");
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(code, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
     }
 
     static View item(ListView list, int position) {
