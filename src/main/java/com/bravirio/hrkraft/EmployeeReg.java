@@ -160,6 +160,7 @@ public class EmployeeReg extends Fragment{
                     s.append(line);
                     line = br.readLine();
                 }
+                br.close();
                 return s.toString();
 
 
@@ -175,16 +176,19 @@ public class EmployeeReg extends Fragment{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pDialog.dismiss();
             dbh = new DBHelper(getActivity());
             db = dbh.getWritableDatabase();
 
             if(result !=null){
                 try {
-                    dbh.deleteTable("all_emp");
-
                     JSONObject jo = new JSONObject(result);
                     JSONArray arr = jo.getJSONArray("Employees");
+                    dbh.deleteTable("all_emp");
+
                     for (int i=0;i<arr.length();i++){
 
                         JSONObject js = arr.getJSONObject(i);
@@ -194,7 +198,7 @@ public class EmployeeReg extends Fragment{
                         cv.put("lastname",js.getString("lastname"));
                         cv.put("emp_designation",js.getString("emp_designation"));
                         cv.put("username",js.getString("username"));
-                        cv.put("password",js.getString("password"));
+                        cv.putNull("password"); // no screen needs a colleague's password: keep none
                         cv.put("email",js.getString("email"));
                         cv.put("dob",js.getString("dob"));
                         cv.put("address",js.getString("address"));
@@ -446,6 +450,7 @@ public class EmployeeReg extends Fragment{
                 Log.i("list value",""+model);
 
             } while (cur.moveToNext());
+            cur.close();
 
             searchResults = new ArrayList<>(model);
             if (model.size() > 0) {

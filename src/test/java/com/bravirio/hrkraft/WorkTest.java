@@ -34,8 +34,10 @@ import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -279,6 +281,26 @@ public class WorkTest extends AppTest {
         type(main, R.id.searchView, "");
         settle();
         assertEquals(everyone, rows(list.getAdapter(), list));
+        // the stored registry keeps no one's password
+        assertEquals(0, new DBHelper(main).getReadableDatabase()
+                .rawQuery("select * from all_emp where password is not null", null).getCount());
+    }
+
+    @Test
+    public void registryLeftBeforeItsListArrivesDoesNotCrash() {
+        login("meena", "meena123");
+        final CountDownLatch hold = new CountDownLatch(1);
+        worker.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("POSITION", 6)).setup()
+                .pause().stop().destroy();
+        hold.countDown();
+        settle();
     }
 
     @Test
