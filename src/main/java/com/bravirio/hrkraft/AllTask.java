@@ -124,6 +124,7 @@ public class AllTask extends Fragment{
             }
             while (cur.moveToNext());
         }
+        cur.close();
 
         if (al.size()>0) {
             Log.i("TEST",""+al.size());
@@ -145,6 +146,8 @@ public class AllTask extends Fragment{
             cur.moveToFirst();
             s = cur.getString(cur.getColumnIndex("firstname"));
         }
+        cur.close();
+        dbh.close();
         return s;
     }
 
@@ -309,8 +312,8 @@ public class AllTask extends Fragment{
                         cv.put("task_created_datetime",jb.getString("task_created_datetime"));
 
                         db.insert("task_server",null,cv);
-                        getData();
                     }
+                    getData();
 
                 }catch (JSONException e) {
                     e.printStackTrace();

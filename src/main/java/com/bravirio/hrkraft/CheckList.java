@@ -83,6 +83,7 @@ public class CheckList extends Fragment {
                 al.add(modelCheckList);
             } while (cur.moveToNext());
         }
+        cur.close();
         if(al.size()>0){
             CheckListAdapter checkListAdapter=new CheckListAdapter();
             lv.setAdapter(checkListAdapter);
@@ -144,8 +145,8 @@ public class CheckList extends Fragment {
 
                         db.insert("checklist", null, cv);
                         Log.i("DATABASE", cv + "");
-                        getData();
                     }
+                    getData();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -195,8 +195,8 @@ public class MessageBoard extends Fragment {
                         cv.put("msg_valid_upto",jb.getString("msg_valid_upto"));
                         cv.put("dept_code",jb.getString("dept_code"));
                         db.insert("msgboard",null,cv);
-                        getData();
                     }
+                    getData();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -228,6 +228,7 @@ public class MessageBoard extends Fragment {
                 al.add(msgBoard);
             }while (cur.moveToNext());
         }
+        cur.close();
 
         if(al.size()>0)
         {

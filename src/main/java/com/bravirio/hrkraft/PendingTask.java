@@ -144,11 +144,11 @@ public class PendingTask extends Fragment {
 
                         db.insert("task_server", null, cv);
                         Log.i("DATABASE", "" + cv);
-
-                        getData();
                     }
+                    getData();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -184,6 +184,7 @@ public class PendingTask extends Fragment {
 
             } while (cur.moveToNext());
         }
+        cur.close();
 
         if (al.size() > 0) {
             TaskData td = new TaskData();
@@ -306,6 +307,8 @@ public class PendingTask extends Fragment {
             cur.moveToFirst();
             name = cur.getString(cur.getColumnIndex("firstname"));
         }
+        cur.close();
+        dbh.close();
         return name;
     }
 

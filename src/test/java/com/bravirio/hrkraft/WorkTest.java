@@ -58,6 +58,11 @@ public class WorkTest extends AppTest {
         assertEquals(Arrays.asList(task("Fix leave screen crash", "Meena", 2, "17:30", "Medium"),
                 task("Quarterly review", "Ravi", -6, "16:00", "Low"),
                 task("Update test plan", "Ravi", 6, "18:00", "High")), rows(all.lv3.getAdapter(), all.lv3));
+        // the user's tasks are gone on the server: the list empties
+        answer(200, "{\"Tasks\":[]}");
+        pull(all.swipeContainer);
+        assertEquals("No Task", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, all.lv3.getAdapter().getCount());
     }
 
     @Test
