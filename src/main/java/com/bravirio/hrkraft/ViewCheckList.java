@@ -21,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -89,9 +90,11 @@ public class ViewCheckList extends Fragment {
         db = dbh.getWritableDatabase();
         Cursor cur = db.rawQuery("select * from viewchecklistnew where CLD_id = ?", new String[]{cld_id});
         if(cur.getCount()==0){
+            cur.close();
             return false;
         }
         else{
+            cur.close();
             return true;
         }
     }
@@ -121,6 +124,7 @@ public class ViewCheckList extends Fragment {
             }
             while(cur.moveToNext());
         }
+        cur.close();
         if (al.size()>0){
             ViewCheckListAdapter viewCheckListAdapter = new ViewCheckListAdapter();
             lv.setAdapter(viewCheckListAdapter);
@@ -138,6 +142,7 @@ public class ViewCheckList extends Fragment {
             cur.moveToFirst();
             s = cur.getString(cur.getColumnIndex("status"));
         }
+        cur.close();
         return s;
     }
     private String getRem(String cld_id) {
@@ -152,6 +157,7 @@ public class ViewCheckList extends Fragment {
             cur.moveToFirst();
             s = cur.getString(cur.getColumnIndex("remarks"));
         }
+        cur.close();
         return s;
     }
 
@@ -198,6 +204,7 @@ public class ViewCheckList extends Fragment {
             String rem = getRem(modelViewCL.getCLD_id());
             viewHolder.tv3.setText(rem);
             String stat = getStatus(modelViewCL.getCLD_id());
+            ((RadioGroup) viewHolder.y.getParent()).clearCheck();
             if(stat != null) {
                 if (stat.equals("Y")) {
                     viewHolder.y.setChecked(true);
@@ -351,9 +358,9 @@ public class ViewCheckList extends Fragment {
                         }
 
                         Log.i("DATABASE",cv+"");
-                        getData();
 
                     }
+                    getData();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -392,6 +399,7 @@ public class ViewCheckList extends Fragment {
             }
             while(cursor.moveToNext());
                 }
+                cursor.close();
                 jobj1.put("updateEmpCheckList",arr);
 
                 String json = jobj1.toString();

@@ -262,6 +262,9 @@ public class WorkTest extends AppTest {
         items = (ListView) main.findViewById(R.id.check_list2);
         assertTrue(((CompoundButton) item(items, 0).findViewById(R.id.yes)).isChecked());
         assertFalse(((CompoundButton) item(items, 1).findViewById(R.id.yes)).isChecked());
+        // a row that showed Yes, reused for the unanswered item, shows no answer
+        View reused = items.getAdapter().getView(1, item(items, 0), items);
+        assertFalse(((CompoundButton) reused.findViewById(R.id.yes)).isChecked());
     }
 
     // ---- Employee Registry
