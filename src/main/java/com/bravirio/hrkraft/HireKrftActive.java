@@ -50,6 +50,7 @@ public class HireKrftActive extends Fragment {
     ListView lv;
     SharedPreferences sp;
     String filter;
+    RequirementTask requirementTask;
 
     @Nullable
     @Override
@@ -62,11 +63,20 @@ public class HireKrftActive extends Fragment {
 
 
         String url = "https://hrportal.example/ws-slim/api/index.php/requirements"; //URL that fetching RequirmentData
-        RequirementTask requirementTask = new RequirementTask();
+        requirementTask = new RequirementTask();
         requirementTask.execute(new String[]{url});
         return rootview;
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the download is for this view: drop it, and its dialog, when the view goes; onCreateView starts it again
+        requirementTask.cancel(false);
+        pDialog.dismiss();
+    }
+
     private void getdata() {
         //method to get the values
         al = new ArrayList();

@@ -47,6 +47,7 @@ public class Pipeline extends Fragment {
     DBHelper dbh;
     SQLiteDatabase db;
     ProgressDialog pDialog;
+    PipelineTask pt;
 
     @Nullable
     @Override
@@ -64,10 +65,18 @@ public class Pipeline extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         String url="https://hr-server.example/ws-slim/api/index.php/staffing";
-        PipelineTask pt=new PipelineTask();
+        pt=new PipelineTask();
         pt.execute(url);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the download is for this view: drop it, and its dialog, when the view goes; onCreateView starts it again
+        pt.cancel(false);
+        pDialog.dismiss();
     }
 
     private void setupViewPager(ViewPager viewPager)

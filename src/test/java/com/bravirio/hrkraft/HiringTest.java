@@ -2,6 +2,7 @@ package com.bravirio.hrkraft;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HiringTest extends AppTest {
@@ -94,6 +98,36 @@ public class HiringTest extends AppTest {
         assertTabs(main, asList("GLX-201", "GLX-202"), asList("GLX-201"), asList("GLX-202"));
         pickClient(main, "All");
         assertTabs(main, ALL, asList("ACM-101", "GLX-201"), asList("ACM-102", "GLX-202"));
+    }
+
+    @Test
+    public void leavingHireKraftOrPipelineWhileTheyDownloadClosesThemAndTheirDialog() throws Exception {
+        Home2Screen home = login("ravi", "ravi123");
+        for (int button : new int[] {R.id.hire_kraft, R.id.pipeline}) {
+            tapTile(home, 11);
+            HireKraftMenu menu = next(home, HireKraftMenu.class);
+            click(menu.findViewById(button));
+            // the download waits until the user has left
+            final CountDownLatch left = new CountDownLatch(1);
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        left.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            try {
+                Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup()
+                        .pause().stop().destroy();
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                left.countDown();
+            }
+            settle();
+        }
     }
 
     @Test
