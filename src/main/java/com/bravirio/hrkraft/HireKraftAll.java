@@ -130,7 +130,7 @@ public class HireKraftAll extends Fragment {
         Log.e("filter",filter);
         getdata();
         ReqListdata reqListdata = new ReqListdata(context, requirementList);
-        reqListdata.notifyDataSetChanged();
+        lv.setAdapter(reqListdata);
     }
 
     private class RequirementTask extends AsyncTask<String, Void, String> {

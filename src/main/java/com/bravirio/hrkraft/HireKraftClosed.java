@@ -123,7 +123,7 @@ public class HireKraftClosed extends Fragment {
         Log.e("filter",filter);
         getdata();
         ReqListdata reqListdata = new ReqListdata(context, requirementList);
-        reqListdata.notifyDataSetChanged();
+        lv.setAdapter(reqListdata);
     }
 
     //Custom ListView

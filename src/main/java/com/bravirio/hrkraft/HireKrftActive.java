@@ -137,7 +137,7 @@ public class HireKrftActive extends Fragment {
         Log.e("filter",filter);
         getdata();
         ReqListdata reqListdata= new ReqListdata(context,al);
-        reqListdata.notifyDataSetChanged();
+        lv.setAdapter(reqListdata);
     }
 
 
@@ -280,6 +280,8 @@ public class HireKrftActive extends Fragment {
                 }
             }
             getdata();
+            // getdata attaches no adapter when no row matches, and the attached one reads the al it replaced
+            lv.setAdapter(new ReqListdata(context, al));
         }
 
     }

@@ -101,6 +101,18 @@ public class HiringTest extends AppTest {
     }
 
     @Test
+    public void tabsResumedUnderAFilterThatMatchesNothingShowNoRows() {
+        MainActivity main = hiring("asha", R.id.hire_kraft);
+        tab(main, 1, R.id.hkListAct);
+        // a client none of whose requirements is left, stored the way the filter dialog stores it
+        main.getSharedPreferences("hk_filter", 0).edit().putString("filter", "Initech").apply();
+        screens.get(screens.size() - 1).pause().resume();
+        for (int id : new int[] {R.id.hklistAll, R.id.hkListAct, R.id.hkListClo}) {
+            assertEquals(0, ((ListView) main.findViewById(id)).getCount());
+        }
+    }
+
+    @Test
     public void leavingHireKraftOrPipelineWhileTheyDownloadClosesThemAndTheirDialog() throws Exception {
         Home2Screen home = login("ravi", "ravi123");
         for (int button : new int[] {R.id.hire_kraft, R.id.pipeline}) {
