@@ -165,6 +165,17 @@ public class PiplineFeedback extends AppCompatActivity {
             return i;
         }
 
+        // own comments (right) and the others' (left) have their own layouts: a row is reused for its own kind only
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int i) {
+            return al.get(i).getFirstname().equals(firstname) ? 1 : 0;
+        }
+
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             PipeFeedbackAdapter.ViewHolder holder;

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -75,11 +76,14 @@ public class HiringTest extends AppTest {
     static String sides(ListView list) {
         StringBuilder sides = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View image = list.getAdapter().getView(i, null, list).findViewById(R.id.image);
-            int[] rules = ((RelativeLayout.LayoutParams) image.getLayoutParams()).getRules();
-            sides.append(rules[RelativeLayout.ALIGN_PARENT_RIGHT] != 0 ? 'R' : 'L');
+            sides.append(side(list.getAdapter().getView(i, null, list)));
         }
         return sides.toString();
+    }
+
+    static String side(View row) {
+        int[] rules = ((RelativeLayout.LayoutParams) row.findViewById(R.id.image).getLayoutParams()).getRules();
+        return rules[RelativeLayout.ALIGN_PARENT_RIGHT] != 0 ? "R" : "L";
     }
 
     @Test
@@ -196,6 +200,10 @@ public class HiringTest extends AppTest {
         assertEquals(asList(comment(4, "Asha", "Cleared the first round"), comment(2, "Ravi", "Good technical answers")),
                 rows(comments.getAdapter(), comments));
         assertEquals("LR", sides(comments));
+        // a list hands getView a row of the same view type to reuse: Ravi's own comment still goes on the right
+        BaseAdapter adapter = (BaseAdapter) comments.getAdapter();
+        View reused = adapter.getItemViewType(1) == adapter.getItemViewType(0) ? adapter.getView(0, null, comments) : null;
+        assertEquals("R", side(adapter.getView(1, reused, comments)));
         click(feedback.findViewById(R.id.send));
         assertEquals("Comming Soon", ShadowToast.getTextOfLatestToast());
     }
