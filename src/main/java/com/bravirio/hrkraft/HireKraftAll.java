@@ -119,6 +119,8 @@ public class HireKraftAll extends Fragment {
                 });
             }
         }
+        cursor.close();
+        dbh.close();
     }
 
     @Override

@@ -111,6 +111,8 @@ public class HireKraftClosed extends Fragment {
                 });
             }
         }
+        cursor.close();
+        dbh.close();
 
     }
 

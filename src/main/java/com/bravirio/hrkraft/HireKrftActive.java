@@ -126,6 +126,8 @@ public class HireKrftActive extends Fragment {
                 });
             }
         }
+        cur.close();
+        dbh.close();
     }
 
     @Override

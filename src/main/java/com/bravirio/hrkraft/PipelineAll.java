@@ -102,6 +102,8 @@ public class PipelineAll extends Fragment {
                 });
             }
         }
+        cur.close();
+        dbh.close();
     }
 
     private class PipelineAdapter extends BaseAdapter

@@ -147,6 +147,8 @@ public class PiplineFeedback extends AppCompatActivity {
                 lv.setAdapter(pipeFeedbackAdapter);
             }
         }
+        cur.close();
+        dbh.close();
     }
 
     private class PipeFeedbackAdapter extends BaseAdapter {
@@ -278,6 +280,7 @@ public class PiplineFeedback extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            dbh.close();
             getdata();
         }
     }

@@ -17,6 +17,9 @@ import android.widget.RelativeLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +69,19 @@ public class HiringTest extends AppTest {
         shadowOf(dialog.getListView()).performItemClick(clients.indexOf(client));
         settle();
         return clients;
+    }
+
+    /** The connections open on the app's database. */
+    static int openDatabases() {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith("HRKraftt") ? 1 : 0;
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return open;
     }
 
     static String comment(int daysAgo, String name, String message) {
@@ -178,7 +194,7 @@ public class HiringTest extends AppTest {
     }
 
     @Test
-    public void pipelineListsTheCandidatesAndOpensOnesDetailsAndComments() {
+    public void pipelineListsTheCandidatesAndOpensOnesDetailsAndComments() throws Exception {
         MainActivity main = hiring("ravi", R.id.pipeline);
         ListView candidates = (ListView) main.findViewById(R.id.pipeAllList);
         assertEquals(asList("Arjun Mehta\nClient: \nAcme\nSkill: \nAndroid\nStatus: \nInterview\nRecruiter: \nAsha",
@@ -194,8 +210,10 @@ public class HiringTest extends AppTest {
                 texts(details.getView()));
         assertTrue("the details hide the list beneath", details.getView().isOpaque());
 
+        int open = openDatabases();
         click(main.findViewById(R.id.feedback));
         PiplineFeedback feedback = next(main, PiplineFeedback.class);
+        assertTrue("the comments' loads close their database handles", openDatabases() <= open);
         ListView comments = (ListView) feedback.findViewById(R.id.msgview1);
         assertEquals(asList(comment(4, "Asha", "Cleared the first round"), comment(2, "Ravi", "Good technical answers")),
                 rows(comments.getAdapter(), comments));
