@@ -146,6 +146,9 @@ public class PiplineFeedback extends AppCompatActivity {
                 PipeFeedbackAdapter pipeFeedbackAdapter = new PipeFeedbackAdapter();
                 lv.setAdapter(pipeFeedbackAdapter);
             }
+        } else {
+            al.clear();
+            lv.setAdapter(null);
         }
         cur.close();
         dbh.close();
