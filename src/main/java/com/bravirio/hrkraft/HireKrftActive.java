@@ -252,6 +252,7 @@ public class HireKrftActive extends Fragment {
             dbh = new DBHelper(getActivity());
             db = dbh.getWritableDatabase();
             if (s != null) {
+                db.beginTransaction();
                 try {
                     //deleting the previously existed data from local database before storing the updated data into database
                     dbh.deleteTable("requirments");
@@ -271,9 +272,12 @@ public class HireKrftActive extends Fragment {
                         db.insert("requirments", null, cv); //local database Requirments table
 
                     }
+                    db.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // a bad answer leaves the stored requirements as they were
+                db.endTransaction();
                 // All and Closed read the table when they build their views: build them again
                 for (Fragment tab : getFragmentManager().getFragments()) {
                     if (tab instanceof HireKraftAll || tab instanceof HireKraftClosed) {

@@ -169,6 +169,7 @@ public class Pipeline extends Fragment {
             }
             else
             {
+                db.beginTransaction();
                 try
                 {
                     dbh.deleteTable("pipeline");
@@ -196,9 +197,12 @@ public class Pipeline extends Fragment {
                         db.insert("pipeline",null,cv);
 
                     }
+                    db.setTransactionSuccessful();
                 }
                 catch (JSONException e)
                 {e.printStackTrace();}
+                // a bad answer leaves the stored candidates as they were
+                db.endTransaction();
                 // PipelineAll reads the table when it builds its view: build the page again
                 setupViewPager(viewPager);
             }

@@ -263,6 +263,7 @@ public class PiplineFeedback extends AppCompatActivity {
             if (s == null) {
                 Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             } else {
+                db.beginTransaction();
                 try {
                     dbh.deleteTable("pipefeedback");
                     JSONObject jo = new JSONObject(s);
@@ -279,9 +280,11 @@ public class PiplineFeedback extends AppCompatActivity {
                         cv.put("imageurl", js.getString("imageurl"));
                         db.insert("pipefeedback", null, cv);
                     }
+                    db.setTransactionSuccessful();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                db.endTransaction();
             }
             dbh.close();
             getdata();
