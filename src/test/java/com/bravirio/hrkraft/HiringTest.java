@@ -242,5 +242,13 @@ public class HiringTest extends AppTest {
             settle();
         }
         assertEquals(asList(comment(6, "Ravi", "Offer accepted")), rows(comments.getAdapter(), comments));
+
+        // once the user leaves the screen, it reloads nothing
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
+        ShadowToast.reset();
+        Thread.sleep(5500);
+        settle();
+        assertNull(ShadowToast.getLatestToast());
     }
 }
