@@ -111,6 +111,8 @@ public class HireKraftClosed extends Fragment {
                 });
             }
         }
+        cursor.close();
+        dbh.close();
 
     }
 
@@ -123,7 +125,7 @@ public class HireKraftClosed extends Fragment {
         Log.e("filter",filter);
         getdata();
         ReqListdata reqListdata = new ReqListdata(context, requirementList);
-        reqListdata.notifyDataSetChanged();
+        lv.setAdapter(reqListdata);
     }
 
     //Custom ListView

@@ -50,6 +50,7 @@ public class HireKrftActive extends Fragment {
     ListView lv;
     SharedPreferences sp;
     String filter;
+    RequirementTask requirementTask;
 
     @Nullable
     @Override
@@ -62,11 +63,20 @@ public class HireKrftActive extends Fragment {
 
 
         String url = "https://hrportal.example/ws-slim/api/index.php/requirements"; //URL that fetching RequirmentData
-        RequirementTask requirementTask = new RequirementTask();
+        requirementTask = new RequirementTask();
         requirementTask.execute(new String[]{url});
         return rootview;
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the download is for this view: drop it, and its dialog, when the view goes; onCreateView starts it again
+        requirementTask.cancel(false);
+        pDialog.dismiss();
+    }
+
     private void getdata() {
         //method to get the values
         al = new ArrayList();
@@ -116,6 +126,8 @@ public class HireKrftActive extends Fragment {
                 });
             }
         }
+        cur.close();
+        dbh.close();
     }
 
     @Override
@@ -127,7 +139,7 @@ public class HireKrftActive extends Fragment {
         Log.e("filter",filter);
         getdata();
         ReqListdata reqListdata= new ReqListdata(context,al);
-        reqListdata.notifyDataSetChanged();
+        lv.setAdapter(reqListdata);
     }
 
 
@@ -240,6 +252,7 @@ public class HireKrftActive extends Fragment {
             dbh = new DBHelper(getActivity());
             db = dbh.getWritableDatabase();
             if (s != null) {
+                db.beginTransaction();
                 try {
                     //deleting the previously existed data from local database before storing the updated data into database
                     dbh.deleteTable("requirments");
@@ -259,9 +272,12 @@ public class HireKrftActive extends Fragment {
                         db.insert("requirments", null, cv); //local database Requirments table
 
                     }
+                    db.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // a bad answer leaves the stored requirements as they were
+                db.endTransaction();
                 // All and Closed read the table when they build their views: build them again
                 for (Fragment tab : getFragmentManager().getFragments()) {
                     if (tab instanceof HireKraftAll || tab instanceof HireKraftClosed) {
@@ -270,6 +286,8 @@ public class HireKrftActive extends Fragment {
                 }
             }
             getdata();
+            // getdata attaches no adapter when no row matches, and the attached one reads the al it replaced
+            lv.setAdapter(new ReqListdata(context, al));
         }
 
     }

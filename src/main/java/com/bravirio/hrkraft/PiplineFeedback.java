@@ -146,7 +146,12 @@ public class PiplineFeedback extends AppCompatActivity {
                 PipeFeedbackAdapter pipeFeedbackAdapter = new PipeFeedbackAdapter();
                 lv.setAdapter(pipeFeedbackAdapter);
             }
+        } else {
+            al.clear();
+            lv.setAdapter(null);
         }
+        cur.close();
+        dbh.close();
     }
 
     private class PipeFeedbackAdapter extends BaseAdapter {
@@ -163,6 +168,17 @@ public class PiplineFeedback extends AppCompatActivity {
         @Override
         public long getItemId(int i) {
             return i;
+        }
+
+        // own comments (right) and the others' (left) have their own layouts: a row is reused for its own kind only
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int i) {
+            return al.get(i).getFirstname().equals(firstname) ? 1 : 0;
         }
 
         @Override
@@ -247,6 +263,7 @@ public class PiplineFeedback extends AppCompatActivity {
             if (s == null) {
                 Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             } else {
+                db.beginTransaction();
                 try {
                     dbh.deleteTable("pipefeedback");
                     JSONObject jo = new JSONObject(s);
@@ -263,10 +280,13 @@ public class PiplineFeedback extends AppCompatActivity {
                         cv.put("imageurl", js.getString("imageurl"));
                         db.insert("pipefeedback", null, cv);
                     }
+                    db.setTransactionSuccessful();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                db.endTransaction();
             }
+            dbh.close();
             getdata();
         }
     }

@@ -2,6 +2,7 @@ package com.bravirio.hrkraft;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +11,24 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HiringTest extends AppTest {
@@ -63,6 +71,19 @@ public class HiringTest extends AppTest {
         return clients;
     }
 
+    /** The connections open on the app's database. */
+    static int openDatabases() {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith("HRKraftt") ? 1 : 0;
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return open;
+    }
+
     static String comment(int daysAgo, String name, String message) {
         return LocalDate.now().minusDays(daysAgo) + " 11:00:00   ~" + name + "\n" + message;
     }
@@ -71,11 +92,14 @@ public class HiringTest extends AppTest {
     static String sides(ListView list) {
         StringBuilder sides = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View image = list.getAdapter().getView(i, null, list).findViewById(R.id.image);
-            int[] rules = ((RelativeLayout.LayoutParams) image.getLayoutParams()).getRules();
-            sides.append(rules[RelativeLayout.ALIGN_PARENT_RIGHT] != 0 ? 'R' : 'L');
+            sides.append(side(list.getAdapter().getView(i, null, list)));
         }
         return sides.toString();
+    }
+
+    static String side(View row) {
+        int[] rules = ((RelativeLayout.LayoutParams) row.findViewById(R.id.image).getLayoutParams()).getRules();
+        return rules[RelativeLayout.ALIGN_PARENT_RIGHT] != 0 ? "R" : "L";
     }
 
     @Test
@@ -94,6 +118,48 @@ public class HiringTest extends AppTest {
         assertTabs(main, asList("GLX-201", "GLX-202"), asList("GLX-201"), asList("GLX-202"));
         pickClient(main, "All");
         assertTabs(main, ALL, asList("ACM-101", "GLX-201"), asList("ACM-102", "GLX-202"));
+    }
+
+    @Test
+    public void tabsResumedUnderAFilterThatMatchesNothingShowNoRows() {
+        MainActivity main = hiring("asha", R.id.hire_kraft);
+        tab(main, 1, R.id.hkListAct);
+        // a client none of whose requirements is left, stored the way the filter dialog stores it
+        main.getSharedPreferences("hk_filter", 0).edit().putString("filter", "Initech").apply();
+        screens.get(screens.size() - 1).pause().resume();
+        for (int id : new int[] {R.id.hklistAll, R.id.hkListAct, R.id.hkListClo}) {
+            assertEquals(0, ((ListView) main.findViewById(id)).getCount());
+        }
+    }
+
+    @Test
+    public void leavingHireKraftOrPipelineWhileTheyDownloadClosesThemAndTheirDialog() throws Exception {
+        Home2Screen home = login("ravi", "ravi123");
+        for (int button : new int[] {R.id.hire_kraft, R.id.pipeline}) {
+            tapTile(home, 11);
+            HireKraftMenu menu = next(home, HireKraftMenu.class);
+            click(menu.findViewById(button));
+            // the download waits until the user has left
+            final CountDownLatch left = new CountDownLatch(1);
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        left.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            try {
+                Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup()
+                        .pause().stop().destroy();
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                left.countDown();
+            }
+            settle();
+        }
     }
 
     @Test
@@ -128,7 +194,7 @@ public class HiringTest extends AppTest {
     }
 
     @Test
-    public void pipelineListsTheCandidatesAndOpensOnesDetailsAndComments() {
+    public void pipelineListsTheCandidatesAndOpensOnesDetailsAndComments() throws Exception {
         MainActivity main = hiring("ravi", R.id.pipeline);
         ListView candidates = (ListView) main.findViewById(R.id.pipeAllList);
         assertEquals(asList("Arjun Mehta\nClient: \nAcme\nSkill: \nAndroid\nStatus: \nInterview\nRecruiter: \nAsha",
@@ -144,12 +210,18 @@ public class HiringTest extends AppTest {
                 texts(details.getView()));
         assertTrue("the details hide the list beneath", details.getView().isOpaque());
 
+        int open = openDatabases();
         click(main.findViewById(R.id.feedback));
         PiplineFeedback feedback = next(main, PiplineFeedback.class);
+        assertTrue("the comments' loads close their database handles", openDatabases() <= open);
         ListView comments = (ListView) feedback.findViewById(R.id.msgview1);
         assertEquals(asList(comment(4, "Asha", "Cleared the first round"), comment(2, "Ravi", "Good technical answers")),
                 rows(comments.getAdapter(), comments));
         assertEquals("LR", sides(comments));
+        // a list hands getView a row of the same view type to reuse: Ravi's own comment still goes on the right
+        BaseAdapter adapter = (BaseAdapter) comments.getAdapter();
+        View reused = adapter.getItemViewType(1) == adapter.getItemViewType(0) ? adapter.getView(0, null, comments) : null;
+        assertEquals("R", side(adapter.getView(1, reused, comments)));
         click(feedback.findViewById(R.id.send));
         assertEquals("Comming Soon", ShadowToast.getTextOfLatestToast());
     }
@@ -170,5 +242,13 @@ public class HiringTest extends AppTest {
             settle();
         }
         assertEquals(asList(comment(6, "Ravi", "Offer accepted")), rows(comments.getAdapter(), comments));
+
+        // once the user leaves the screen, it reloads nothing
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
+        ShadowToast.reset();
+        Thread.sleep(5500);
+        settle();
+        assertNull(ShadowToast.getLatestToast());
     }
 }
