@@ -124,6 +124,7 @@ public class AllLeave extends Fragment{
 
             } while (cur.moveToNext());
         }
+        cur.close();
 
         if (al.size()>0) {
             TaskData taskData = new TaskData();
@@ -148,6 +149,7 @@ public class AllLeave extends Fragment{
             cur.moveToFirst();
             s =  cur.getString(cur.getColumnIndex("firstname"));
         }
+        cur.close();
 
         return s;
     }

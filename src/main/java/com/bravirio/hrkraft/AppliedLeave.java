@@ -139,6 +139,7 @@ public class AppliedLeave extends Fragment {
                 al.add(allLeaveReport);
             } while (cur.moveToNext());
         }
+        cur.close();
 
         if (al.size() > 0) {
             TaskData taskData = new TaskData();
@@ -296,6 +297,7 @@ public class AppliedLeave extends Fragment {
             cursor.moveToFirst();
             result = cursor.getString(cursor.getColumnIndex("firstname"));
         }
+        cursor.close();
 
         return result;
     }

@@ -111,6 +111,7 @@ public class ApprovedLeave extends Fragment {
                 al.add(allLeaveReport);
             } while (cur.moveToNext());
         }
+        cur.close();
 
         if (al.size() > 0) {
             TaskData taskData = new TaskData();
@@ -225,6 +226,7 @@ public class ApprovedLeave extends Fragment {
             cursor.moveToFirst();
             result = cursor.getString(cursor.getColumnIndex("firstname"));
         }
+        cursor.close();
 
         return result;
     }

@@ -88,6 +88,7 @@ public class BalLeave extends Fragment {
                 al.add(modelTest);
             } while (cur.moveToNext());
         }
+        cur.close();
         if (al.size() > 0) {
             TestAdapter testAdapter = new TestAdapter();
             lv.setAdapter(testAdapter);
@@ -146,9 +147,11 @@ public class BalLeave extends Fragment {
         Cursor cur1 = db.rawQuery("select firstname from BalLeaves where emp_id = ?", new String[]{String.valueOf(empId)});
         if(cur1.getCount()!=0){
             cur1.moveToFirst();
-            db.close();
             name=cur1.getString(cur1.getColumnIndex("firstname"));
-        }return name;
+        }
+        cur1.close();
+        db.close();
+        return name;
     }
 
     private String getElBal(String empId){
@@ -158,9 +161,11 @@ public class BalLeave extends Fragment {
         Cursor cur2 = db.rawQuery("select * from BalLeaves where emp_id = ? and emp_leave_type = 'EL'", new String[]{String.valueOf(empId)});
         if(cur2.getCount()!=0){
             cur2.moveToFirst();
-            db.close();
             name=cur2.getString(cur2.getColumnIndex("emp_leave_balance"));
-        }return name;
+        }
+        cur2.close();
+        db.close();
+        return name;
     }
     private String getClBal(String empId){
         String name=null;
@@ -169,9 +174,11 @@ public class BalLeave extends Fragment {
         Cursor cur3 = db.rawQuery("select * from BalLeaves where emp_id = ? and emp_leave_type = 'CL'", new String[]{String.valueOf(empId)});
         if(cur3.getCount()!=0){
             cur3.moveToFirst();
-            db.close();
             name=cur3.getString(cur3.getColumnIndex("emp_leave_balance"));
-        }return name;
+        }
+        cur3.close();
+        db.close();
+        return name;
     }
 
     private class ViewHolder {

@@ -220,6 +220,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                 address = cur.getString(cur.getColumnIndex("address"));
             } while (cur.moveToNext());
         }
+        cur.close();
     }
     private void setDateTimeField() {
         et_from.setOnClickListener(this);

@@ -277,6 +277,7 @@ public class ViewLeave extends Fragment {
                 leaveList.add(leave);
             } while (cur.moveToNext());
         }
+        cur.close();
         if (leaveList.size()>0)
         {
             LeaveTask leaveTask= new LeaveTask();
@@ -292,8 +293,11 @@ public class ViewLeave extends Fragment {
         Cursor cur1 = db.rawQuery("select * from empname where emp_id= ?", new String[]{String.valueOf(emp_id)});
         if (cur1.moveToFirst())
         {
-            return cur1.getString(cur1.getColumnIndex("firstname"));
+            String name = cur1.getString(cur1.getColumnIndex("firstname"));
+            cur1.close();
+            return name;
         }
+        cur1.close();
         return null;
 
     }
