@@ -304,7 +304,8 @@ public class AllLeave extends Fragment{
         @Override
         protected String doInBackground(Void... params) {
             String url = "https://hr-service.example/ws-slim/api/index.php/updateLeave";
-            String result = "";
+            // stays "false" when the request fails, so that the failure shows
+            String result = "false";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             JSONObject jsonObject = new JSONObject();

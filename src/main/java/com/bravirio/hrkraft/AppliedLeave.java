@@ -321,9 +321,8 @@ public class AppliedLeave extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             String url = "https://hr-service.example/ws-slim/api/index.php/updateLeave";
-            // Stays "" when any caught exception occurs, and onPostExecute then shows success,
-            // since only "false" counts as failure.
-            String result = "";
+            // Stays "false" when any caught exception occurs, so onPostExecute shows the failure.
+            String result = "false";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             JSONObject jsonObject = new JSONObject();

@@ -354,6 +354,9 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                return;
+            }
             JSONObject jb1 = null;
             try {
                 jb1 = new JSONObject(s);
@@ -399,7 +402,8 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
         @Override
         protected String doInBackground(Void... voids) {
             String url ="https://hr-portal.example/ws-slim/api/index.php/addLeave/"+emp_id;
-            String result1="";
+            // stays "false" when the request fails, so that the failure shows
+            String result1="false";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
 
@@ -499,6 +503,9 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                return;
+            }
             JSONObject jb1 = null;
             try {
                 jb1 = new JSONObject(s);

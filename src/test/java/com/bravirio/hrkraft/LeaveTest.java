@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -195,7 +197,34 @@ public class LeaveTest extends AppTest {
                 Files.readAllLines(csv.toPath()));
     }
 
+    @Test
+    public void inAnOutageLeaveDecisionsAndRequestsShowFailed() throws Exception {
+        login("asha", "asha123");
+        MainActivity report = start(MainActivity.class, new android.content.Intent().putExtra("POSITION", 9));
+        View all = tab(report, 0);
+        outage();
+        choose(all, R.id.all_leave_list, 0, "Approve");
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        choose(tab(report, 1), R.id.applied_list, 0, "Reject");
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+
+        backend.HrBackend.start();
+        MainActivity main = leaveForm();
+        View form = frame(main);
+        outage();
+        // no working days nor balance come back
+        pick(form, R.id.editText4, freeMonday());
+        click(form.findViewById(R.id.cl));
+        click(form.findViewById(R.id.btn_apply));
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(form, frame(main));
+    }
+
     // ---- helpers
+
+    static void outage() {
+        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
+    }
 
     // Meena's Request Leave screen with its new-leave form opened
     static MainActivity leaveForm() {
