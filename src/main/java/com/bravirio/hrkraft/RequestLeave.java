@@ -312,10 +312,12 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
             if (from_date != null && to_date != null && !from_date.equals("") && !to_date.equals("")){
                 if(el.isChecked() || cl.isChecked() || lop.isChecked() ) {
                     leave_reason = reason.getText().toString();
+                    RequestTask request = new RequestTask();
+                    request.execute();
+                    return;
                 }
             }
-            RequestTask request = new RequestTask();
-            request.execute();
+            Toast.makeText(context,"Failed",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -515,11 +517,16 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                         jb = arr.getJSONObject(0);
                     }else if (cl.isChecked()){
                         jb = arr.getJSONObject(1);
+                    }else {
+                        // LOP was chosen before the answer came: it has no balance
+                        break;
                     }
                         String emp_leave_type = jb.getString("emp_leave_type");
                         String emp_leave_balance = jb.getString("emp_leave_balance");
 
                         Toast.makeText(context,emp_leave_balance + " " + emp_leave_type + " Leave Remaining", Toast.LENGTH_SHORT).show();
+                        // the checked type's balance, once
+                        break;
                     }
 
             } catch (JSONException e1) {

@@ -53,8 +53,13 @@ public class LeaveTest extends AppTest {
     public void applyForLeaveShowsDaysAndBalancesAndListsTheNewLeave() {
         MainActivity main = leaveForm();
         View form = frame(main);
+        int toasts = ShadowToast.shownToastCount();
+        // EL's balance comes once LOP is chosen: it shows nothing
+        form.findViewById(R.id.el).performClick();
+        click(form.findViewById(R.id.lop));
         click(form.findViewById(R.id.cl));
         assertEquals("6 CL Leave Remaining", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         click(form.findViewById(R.id.el));
         assertEquals("12 EL Leave Remaining", ShadowToast.getTextOfLatestToast());
         LocalDate monday = freeMonday();
@@ -122,8 +127,11 @@ public class LeaveTest extends AppTest {
         click(form.findViewById(R.id.editText5));
         assertEquals("Select Start Date!!", ShadowToast.getTextOfLatestToast());
         pick(form, R.id.editText4, freeMonday());
+        int tasks = started.get();
         click(form.findViewById(R.id.btn_apply));
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        // refused on the form: nothing was sent
+        assertEquals(tasks, started.get());
         assertEquals(form, frame(main));
         main.onBackPressed();
         settle();
