@@ -105,6 +105,10 @@ public class AllLeave extends Fragment{
         Log.e("Cursor",""+cur.getCount());
         if (cur.getCount() == 0) {
             Toast.makeText(context,"No Task",Toast.LENGTH_SHORT).show();
+            // nothing left to list: drop the old rows and stop the spinner
+            al.clear();
+            lv.setAdapter(new TaskData());
+            swipeContainer.setRefreshing(false);
         } else {
             cur.moveToFirst();
             al.clear();

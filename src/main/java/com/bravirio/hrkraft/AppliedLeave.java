@@ -106,9 +106,8 @@ public class AppliedLeave extends Fragment {
     }
 
     /**
-     * Reloads al from rows with status "0". With no rows it only toasts and leaves al as it was,
-     * so earlier entries stay listed. The adapter is set and the refresh spinner stopped only
-     * while al has entries.
+     * Reloads al from rows with status "0". With no rows it toasts and empties the list. The
+     * adapter is set and the refresh spinner stopped either way.
      */
     private void getData() {
         dbh = new DBHelper(context);
@@ -120,6 +119,9 @@ public class AppliedLeave extends Fragment {
         Log.e("Cursor", "" + cur.getCount());
         if (cur.getCount() == 0) {
             Toast.makeText(context, "No Task", Toast.LENGTH_SHORT).show();
+            al.clear();
+            lv.setAdapter(new TaskData());
+            swipeContainer.setRefreshing(false);
         } else {
             // Count is above zero here, so the first row exists and the do-while reads it before
             // advancing.

@@ -81,8 +81,8 @@ public class ApprovedLeave extends Fragment {
     }
 
     /**
-     * Reloads al from rows with status "1". With no rows it only toasts and keeps earlier entries.
-     * The adapter is set and the spinner stopped only while al has entries.
+     * Reloads al from rows with status "1". With no rows it toasts and empties the list. The
+     * adapter is set and the spinner stopped either way.
      */
     private void getData() {
         dbh = new DBHelper(context);
@@ -92,6 +92,9 @@ public class ApprovedLeave extends Fragment {
         Log.e("Cursor", "" + cur.getCount());
         if (cur.getCount() == 0) {
             Toast.makeText(context, "No Task", Toast.LENGTH_SHORT).show();
+            al.clear();
+            lv.setAdapter(new TaskData());
+            swipeContainer.setRefreshing(false);
         } else {
             // Count is above zero here, so the first row exists and the do-while reads it before
             // advancing.

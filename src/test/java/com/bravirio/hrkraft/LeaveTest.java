@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,6 +180,11 @@ public class LeaveTest extends AppTest {
         View applied = tab(main, 1);
         choose(applied, R.id.applied_list, 1, "Approve");
         choose(applied, R.id.applied_list, 0, "Reject");
+        // nothing is left applied: a pull empties the tab and stops its spinner
+        ((SwipeRefreshLayout) applied).setRefreshing(true);
+        pull(applied);
+        assertEquals(0, report(applied, R.id.applied_list).size());
+        assertFalse(((SwipeRefreshLayout) applied).isRefreshing());
         View all = tab(main, 0);
         pull(all);
         List<String> rows = report(all, R.id.all_leave_list);
