@@ -242,9 +242,9 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                 try {
                     final Date date_cnvrt = new SimpleDateFormat("dd-MM-yyyy")
                             .parse(tDate1);
-                    from_date = new SimpleDateFormat("yyyy-MM-dd")
+                    from_date = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                             .format(date_cnvrt);
-                    to_date = new SimpleDateFormat("yyyy-MM-dd")
+                    to_date = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                             .format(date_cnvrt);
 
                 } catch (ParseException e1) {
@@ -280,7 +280,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                             .parse(tDate2);
 
 
-                    to_date = new SimpleDateFormat("yyyy-MM-dd")
+                    to_date = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                             .format(date_cnvrt);
 
                 } catch (ParseException e1) {

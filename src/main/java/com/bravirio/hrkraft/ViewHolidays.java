@@ -57,7 +57,7 @@ public class ViewHolidays extends Fragment
     String month;
     ProgressDialog pd;
 
-    // Whether the header for each month has already been shown
+    // Whether the row before the one being bound has the same month (getView sets them all)
     Boolean januaryC =false;
     Boolean februaryC =false;
     Boolean marchC =false;
@@ -90,9 +90,9 @@ public class ViewHolidays extends Fragment
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
 
-        // The four-digit current year in the default locale becomes the last path segment of the
-        // request URL.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy", Locale.getDefault());
+        // The four-digit current year, in ASCII digits whatever the locale, becomes the last path
+        // segment of the request URL.
+        SimpleDateFormat df = new SimpleDateFormat("yyyy", Locale.US);
         year = df.format(c.getTime());
 
         String url = "https://hrportal.example/ws-slim/api/index.php/holidays/"+year;
@@ -256,8 +256,8 @@ public class ViewHolidays extends Fragment
 
     /**
      * Turns a "yyyy-MM-dd" string into a full month name. For example, a value whose month field
-     * is 03 gives "March" in an English locale. SimpleDateFormat is lenient by default, so an
-     * out-of-range field such as month 13 rolls over into the next year instead of failing. A
+     * is 03 gives "March", in English whatever the locale. SimpleDateFormat is lenient by default,
+     * so an out-of-range field such as month 13 rolls over into the next year instead of failing. A
      * ParseException is only printed and null is returned.
      */
     private String getDate(String holiday_date)
@@ -271,9 +271,8 @@ public class ViewHolidays extends Fragment
         try
         {
             dt = formatter.parse(holiDate);
-            // This pattern has no explicit locale, so the month name follows the device's default
-            // locale.
-            SimpleDateFormat format = new SimpleDateFormat("MMMM");
+            // English month names, the ones getView compares, whatever the device's locale.
+            SimpleDateFormat format = new SimpleDateFormat("MMMM", Locale.ENGLISH);
             date1 = format.format(dt);
 
         } catch (ParseException exp) {
@@ -332,12 +331,14 @@ public class ViewHolidays extends Fragment
             // The cast holds because getData only ever adds ModelRms objects to al.
             final ModelRms modelRms = (ModelRms) getItem(position);
 
-
-            // A month's header button is made visible only on the first row of that month that
-            // getView binds. The flag is a fragment field that is never reset, so this follows
-            // binding order rather than list position. Later rows of the month only get their date
-            // and event text. The names compared are English full month names, while getDate
-            // formats with the default locale.
+            // A month's header button shows on the first row of that month in the list and is
+            // hidden on the others, whatever the binding order or the recycled view: the flags say
+            // whether the row before has this row's month. Later rows of the month only get their
+            // date and event text. The names compared are English full month names, as getDate
+            // formats them.
+            holder.b1.setVisibility(View.GONE);
+            januaryC = februaryC = marchC = aprilC = mayC = juneC = julyC = augustC = septemberC = octoberC = novemberC
+                    = decemberC = position > 0 && ((ModelRms) getItem(position - 1)).getMonth().equals(modelRms.getMonth());
             if (modelRms.getMonth().equals("January") && !januaryC)
             {
                 holder.b1.setVisibility(View.VISIBLE);

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -147,6 +148,25 @@ public class LeaveTest extends AppTest {
         assertEquals(("January #\n#-01-01\nNew Year\n#-01-26\nRepublic Day\nMay #\n#-05-01\nMay Day\n"
                 + "August #\n#-08-15\nIndependence Day\nOctober #\n#-10-02\nGandhi Jayanti\n"
                 + "December #\n#-12-25\nChristmas\n").replace("#", YEAR), texts(holidays.findViewById(R.id.listView)));
+        // bound again, then into a recycled row view: a month's header on its first row only
+        ListView list = (ListView) holidays.findViewById(R.id.listView);
+        View january = row(holidays, R.id.listView, 0);
+        assertEquals("January #\n#-01-01\nNew Year\n".replace("#", YEAR), texts(january));
+        assertEquals(YEAR + "-01-26\nRepublic Day\n", texts(list.getAdapter().getView(1, january, list)));
+    }
+
+    @Test
+    public void anArabicDeviceListsTheHolidaysAndCountsLeaveDaysAlike() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            holidaysFromTheGuestLandingShowThisYearsHolidaysUnderMonthHeaders();
+            View form = frame(leaveForm());
+            pick(form, R.id.editText4, freeMonday());
+            assertEquals("1", total(form));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
