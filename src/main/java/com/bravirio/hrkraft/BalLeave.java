@@ -67,7 +67,9 @@ public class BalLeave extends Fragment {
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exportDatabase();
+                if (!exportDatabase()) {
+                    Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         return rootview;

@@ -225,6 +225,7 @@ public class LeaveTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         click(frame(main).findViewById(R.id.button));
         assertFalse(csv.exists());
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(frame(main).findViewById(R.id.button));
         assertEquals(Arrays.asList("Balance Leave", "emp_id,emp_name,el_bal,cl_bal", "1,Asha,12,6", "2,Ravi,12,6", "3,Meena,12,6"),
