@@ -105,6 +105,10 @@ public class AllLeave extends Fragment{
         Log.e("Cursor",""+cur.getCount());
         if (cur.getCount() == 0) {
             Toast.makeText(context,"No Task",Toast.LENGTH_SHORT).show();
+            // nothing left to list: drop the old rows and stop the spinner
+            al.clear();
+            lv.setAdapter(new TaskData());
+            swipeContainer.setRefreshing(false);
         } else {
             cur.moveToFirst();
             al.clear();
@@ -124,6 +128,7 @@ public class AllLeave extends Fragment{
 
             } while (cur.moveToNext());
         }
+        cur.close();
 
         if (al.size()>0) {
             TaskData taskData = new TaskData();
@@ -148,6 +153,7 @@ public class AllLeave extends Fragment{
             cur.moveToFirst();
             s =  cur.getString(cur.getColumnIndex("firstname"));
         }
+        cur.close();
 
         return s;
     }
@@ -302,7 +308,8 @@ public class AllLeave extends Fragment{
         @Override
         protected String doInBackground(Void... params) {
             String url = "https://hr-service.example/ws-slim/api/index.php/updateLeave";
-            String result = "";
+            // stays "false" when the request fails, so that the failure shows
+            String result = "false";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             JSONObject jsonObject = new JSONObject();

@@ -106,9 +106,8 @@ public class AppliedLeave extends Fragment {
     }
 
     /**
-     * Reloads al from rows with status "0". With no rows it only toasts and leaves al as it was,
-     * so earlier entries stay listed. The adapter is set and the refresh spinner stopped only
-     * while al has entries.
+     * Reloads al from rows with status "0". With no rows it toasts and empties the list. The
+     * adapter is set and the refresh spinner stopped either way.
      */
     private void getData() {
         dbh = new DBHelper(context);
@@ -120,6 +119,9 @@ public class AppliedLeave extends Fragment {
         Log.e("Cursor", "" + cur.getCount());
         if (cur.getCount() == 0) {
             Toast.makeText(context, "No Task", Toast.LENGTH_SHORT).show();
+            al.clear();
+            lv.setAdapter(new TaskData());
+            swipeContainer.setRefreshing(false);
         } else {
             // Count is above zero here, so the first row exists and the do-while reads it before
             // advancing.
@@ -139,6 +141,7 @@ public class AppliedLeave extends Fragment {
                 al.add(allLeaveReport);
             } while (cur.moveToNext());
         }
+        cur.close();
 
         if (al.size() > 0) {
             TaskData taskData = new TaskData();
@@ -296,6 +299,7 @@ public class AppliedLeave extends Fragment {
             cursor.moveToFirst();
             result = cursor.getString(cursor.getColumnIndex("firstname"));
         }
+        cursor.close();
 
         return result;
     }
@@ -319,9 +323,8 @@ public class AppliedLeave extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             String url = "https://hr-service.example/ws-slim/api/index.php/updateLeave";
-            // Stays "" when any caught exception occurs, and onPostExecute then shows success,
-            // since only "false" counts as failure.
-            String result = "";
+            // Stays "false" when any caught exception occurs, so onPostExecute shows the failure.
+            String result = "false";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             JSONObject jsonObject = new JSONObject();

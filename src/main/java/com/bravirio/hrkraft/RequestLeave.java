@@ -220,6 +220,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                 address = cur.getString(cur.getColumnIndex("address"));
             } while (cur.moveToNext());
         }
+        cur.close();
     }
     private void setDateTimeField() {
         et_from.setOnClickListener(this);
@@ -241,9 +242,9 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                 try {
                     final Date date_cnvrt = new SimpleDateFormat("dd-MM-yyyy")
                             .parse(tDate1);
-                    from_date = new SimpleDateFormat("yyyy-MM-dd")
+                    from_date = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                             .format(date_cnvrt);
-                    to_date = new SimpleDateFormat("yyyy-MM-dd")
+                    to_date = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                             .format(date_cnvrt);
 
                 } catch (ParseException e1) {
@@ -279,7 +280,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                             .parse(tDate2);
 
 
-                    to_date = new SimpleDateFormat("yyyy-MM-dd")
+                    to_date = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                             .format(date_cnvrt);
 
                 } catch (ParseException e1) {
@@ -311,10 +312,12 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
             if (from_date != null && to_date != null && !from_date.equals("") && !to_date.equals("")){
                 if(el.isChecked() || cl.isChecked() || lop.isChecked() ) {
                     leave_reason = reason.getText().toString();
+                    RequestTask request = new RequestTask();
+                    request.execute();
+                    return;
                 }
             }
-            RequestTask request = new RequestTask();
-            request.execute();
+            Toast.makeText(context,"Failed",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -353,6 +356,9 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                return;
+            }
             JSONObject jb1 = null;
             try {
                 jb1 = new JSONObject(s);
@@ -398,7 +404,8 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
         @Override
         protected String doInBackground(Void... voids) {
             String url ="https://hr-portal.example/ws-slim/api/index.php/addLeave/"+emp_id;
-            String result1="";
+            // stays "false" when the request fails, so that the failure shows
+            String result1="false";
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
 
@@ -498,6 +505,9 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                return;
+            }
             JSONObject jb1 = null;
             try {
                 jb1 = new JSONObject(s);
@@ -507,11 +517,16 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
                         jb = arr.getJSONObject(0);
                     }else if (cl.isChecked()){
                         jb = arr.getJSONObject(1);
+                    }else {
+                        // LOP was chosen before the answer came: it has no balance
+                        break;
                     }
                         String emp_leave_type = jb.getString("emp_leave_type");
                         String emp_leave_balance = jb.getString("emp_leave_balance");
 
                         Toast.makeText(context,emp_leave_balance + " " + emp_leave_type + " Leave Remaining", Toast.LENGTH_SHORT).show();
+                        // the checked type's balance, once
+                        break;
                     }
 
             } catch (JSONException e1) {

@@ -9,12 +9,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,8 +55,13 @@ public class LeaveTest extends AppTest {
     public void applyForLeaveShowsDaysAndBalancesAndListsTheNewLeave() {
         MainActivity main = leaveForm();
         View form = frame(main);
+        int toasts = ShadowToast.shownToastCount();
+        // EL's balance comes once LOP is chosen: it shows nothing
+        form.findViewById(R.id.el).performClick();
+        click(form.findViewById(R.id.lop));
         click(form.findViewById(R.id.cl));
         assertEquals("6 CL Leave Remaining", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         click(form.findViewById(R.id.el));
         assertEquals("12 EL Leave Remaining", ShadowToast.getTextOfLatestToast());
         LocalDate monday = freeMonday();
@@ -120,8 +129,11 @@ public class LeaveTest extends AppTest {
         click(form.findViewById(R.id.editText5));
         assertEquals("Select Start Date!!", ShadowToast.getTextOfLatestToast());
         pick(form, R.id.editText4, freeMonday());
+        int tasks = started.get();
         click(form.findViewById(R.id.btn_apply));
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        // refused on the form: nothing was sent
+        assertEquals(tasks, started.get());
         assertEquals(form, frame(main));
         main.onBackPressed();
         settle();
@@ -136,6 +148,25 @@ public class LeaveTest extends AppTest {
         assertEquals(("January #\n#-01-01\nNew Year\n#-01-26\nRepublic Day\nMay #\n#-05-01\nMay Day\n"
                 + "August #\n#-08-15\nIndependence Day\nOctober #\n#-10-02\nGandhi Jayanti\n"
                 + "December #\n#-12-25\nChristmas\n").replace("#", YEAR), texts(holidays.findViewById(R.id.listView)));
+        // bound again, then into a recycled row view: a month's header on its first row only
+        ListView list = (ListView) holidays.findViewById(R.id.listView);
+        View january = row(holidays, R.id.listView, 0);
+        assertEquals("January #\n#-01-01\nNew Year\n".replace("#", YEAR), texts(january));
+        assertEquals(YEAR + "-01-26\nRepublic Day\n", texts(list.getAdapter().getView(1, january, list)));
+    }
+
+    @Test
+    public void anArabicDeviceListsTheHolidaysAndCountsLeaveDaysAlike() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            holidaysFromTheGuestLandingShowThisYearsHolidaysUnderMonthHeaders();
+            View form = frame(leaveForm());
+            pick(form, R.id.editText4, freeMonday());
+            assertEquals("1", total(form));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -169,6 +200,11 @@ public class LeaveTest extends AppTest {
         View applied = tab(main, 1);
         choose(applied, R.id.applied_list, 1, "Approve");
         choose(applied, R.id.applied_list, 0, "Reject");
+        // nothing is left applied: a pull empties the tab and stops its spinner
+        ((SwipeRefreshLayout) applied).setRefreshing(true);
+        pull(applied);
+        assertEquals(0, report(applied, R.id.applied_list).size());
+        assertFalse(((SwipeRefreshLayout) applied).isRefreshing());
         View all = tab(main, 0);
         pull(all);
         List<String> rows = report(all, R.id.all_leave_list);
@@ -189,13 +225,41 @@ public class LeaveTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         click(frame(main).findViewById(R.id.button));
         assertFalse(csv.exists());
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(frame(main).findViewById(R.id.button));
         assertEquals(Arrays.asList("Balance Leave", "emp_id,emp_name,el_bal,cl_bal", "1,Asha,12,6", "2,Ravi,12,6", "3,Meena,12,6"),
                 Files.readAllLines(csv.toPath()));
     }
 
+    @Test
+    public void inAnOutageLeaveDecisionsAndRequestsShowFailed() throws Exception {
+        login("asha", "asha123");
+        MainActivity report = start(MainActivity.class, new android.content.Intent().putExtra("POSITION", 9));
+        View all = tab(report, 0);
+        outage();
+        choose(all, R.id.all_leave_list, 0, "Approve");
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        choose(tab(report, 1), R.id.applied_list, 0, "Reject");
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+
+        backend.HrBackend.start();
+        MainActivity main = leaveForm();
+        View form = frame(main);
+        outage();
+        // no working days nor balance come back
+        pick(form, R.id.editText4, freeMonday());
+        click(form.findViewById(R.id.cl));
+        click(form.findViewById(R.id.btn_apply));
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(form, frame(main));
+    }
+
     // ---- helpers
+
+    static void outage() {
+        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
+    }
 
     // Meena's Request Leave screen with its new-leave form opened
     static MainActivity leaveForm() {
