@@ -493,6 +493,10 @@ public class PunchIn extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pd.dismiss();
+            if (s == null) {
+                Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             try {
                 dbh = new DBHelper(context);
