@@ -460,6 +460,10 @@ public class Calender extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                Toast.makeText(getActivity(), "Check  data in server side", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 JSONObject jobj = new JSONObject(s);
 
@@ -537,6 +541,10 @@ public class Calender extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                Toast.makeText(getActivity(), "Check  data in server side", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             dbh = new DBHelper(getActivity());
             db = dbh.getWritableDatabase();
@@ -608,7 +616,7 @@ public class Calender extends Fragment {
 
             if (s == null) {
                 Toast.makeText(getActivity(), "Check  data in server side", Toast.LENGTH_SHORT).show();
-
+                return;
             } else {
                 arrayList_time.clear();
                 arrayList_status.clear();
@@ -674,6 +682,7 @@ public class Calender extends Fragment {
             }
             Cursor cursor = db.rawQuery("select * from Datestatus where typeid=1", null);
             if (cursor.getCount() == 0) {
+                logout = false;  // without a login the totals are unknown
                 Toast.makeText(getActivity(), "no login for this day", Toast.LENGTH_SHORT).show();
             } else {
                 cursor.moveToFirst();
@@ -705,6 +714,7 @@ public class Calender extends Fragment {
             }
             cursor = db.rawQuery("select * from Datestatus where typeid=3", null);
             long out_temp = 0;
+            int outs = cursor.getCount();
             if (cursor.getCount() == 0) {
 
             } else {
@@ -744,7 +754,8 @@ public class Calender extends Fragment {
             long diff_break = 0;
 
 
-            diff_break = in_temp - out_temp;
+            // the break ins' times less the break outs' only when each break out has its break in
+            if (cursor.getCount() == outs) diff_break = in_temp - out_temp;
 
 
             long break_min = TimeUnit.MILLISECONDS.toMinutes(diff_break);
@@ -752,7 +763,7 @@ public class Calender extends Fragment {
             long break_min_x = break_min % 60;
 
             long diff = 0;
-            diff = date_logout.getTime() - date_login.getTime();
+            if (logout) diff = date_logout.getTime() - date_login.getTime();
 
 
             long diff_total = TimeUnit.MILLISECONDS.toMinutes(diff);
