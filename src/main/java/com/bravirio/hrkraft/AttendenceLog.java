@@ -352,15 +352,15 @@ public class AttendenceLog extends Fragment {
 
         String Record = null;
 
-        if(Logout == null) //login but not logout//
+        if(Logout == null || Login == null) //no login or no logout//
         {
             Record = "-";
         }
-        else if (Logout != null && breakout != null)
+        else if (Logout != null && breakout != null && !"-".equals(timeOut))
         {
             try {
                 SimpleDateFormat format3 = new SimpleDateFormat("HH:mm");
-                Date Date3 = format3.parse(timeout);
+                Date Date3 = format3.parse(timeOut);
                 Date Date4 = format3.parse(hours);
                 long mills3 = Date4.getTime() - Date3.getTime();
                 Log.v("timeout", "" + Date3.getTime());
@@ -380,7 +380,7 @@ public class AttendenceLog extends Fragment {
             }
         }
 
-        else if (Logout != null && breakout == null)
+        else if (Logout != null && (breakout == null || "-".equals(timeOut)))
         {
             try {
                 SimpleDateFormat format5 = new SimpleDateFormat("HH:mm");
@@ -456,7 +456,7 @@ public class AttendenceLog extends Fragment {
     {
         String Record = null;
 
-        if(Logout == null) //login but not logout//
+        if(Logout == null || Login == null) //no login or no logout//
         {
             Record = "-";
         }
@@ -622,6 +622,10 @@ public class AttendenceLog extends Fragment {
                 holder.tv4.setTextColor(getResources().getColor(R.color.black));
 
             }
+            else
+            {
+                holder.tv4.setText("-");
+            }
             String logout = getLogoutTime(modelAttendanceLog.getEmp_id(), modelAttendanceLog.getDate_et1());
             if(logout == null) //login but not logout//
             {
@@ -643,7 +647,7 @@ public class AttendenceLog extends Fragment {
                 holder.tv5.setText(logout1);
             }
 
-            if(logout == null)
+            if(logout == null || login == null)
             {
                 holder.tv6.setText("-");
                 holder.tv6.setTextColor(getResources().getColor(R.color.red));
@@ -698,7 +702,7 @@ public class AttendenceLog extends Fragment {
                 breakin1 = breakin.substring(0, breakin.length() - 3);
             }
 
-            if(breakout == null && breakin == null)
+            if(breakout == null || breakin == null)
             {
                 holder.tv7.setText("-");
             }
@@ -736,11 +740,11 @@ public class AttendenceLog extends Fragment {
                 }
             }
 
-            if(logout == null) {
+            if(logout == null || login == null) {
                 holder.tv8.setText("-");
                 holder.tv8.setTextColor(getResources().getColor(R.color.red));
             }
-            else if (logout != null && breakout != null)
+            else if (logout != null && breakout != null && breakin != null)
             {
                 try {
                     SimpleDateFormat format3 = new SimpleDateFormat("HH:mm");
@@ -775,7 +779,7 @@ public class AttendenceLog extends Fragment {
                 }
             }
 
-            else if (logout != null && breakout == null)
+            else if (logout != null && (breakout == null || breakin == null))
             {
                 try {
                     SimpleDateFormat format5 = new SimpleDateFormat("HH:mm");
