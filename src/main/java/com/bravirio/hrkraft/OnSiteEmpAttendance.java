@@ -293,6 +293,7 @@ public class OnSiteEmpAttendance extends Fragment {
 
             } while (cur.moveToNext());
         }
+        cur.close();
         if (al.size()>0){
         OnAttendanceData onAttendanceData=new OnAttendanceData();
         listView.setAdapter(onAttendanceData);}
