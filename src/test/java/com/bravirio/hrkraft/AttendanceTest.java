@@ -2,9 +2,11 @@ package com.bravirio.hrkraft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -21,10 +23,13 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -32,6 +37,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,6 +138,19 @@ public class AttendanceTest extends AppTest {
         return one(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
+    /** Posts a punch of a day, as the office time clock does. */
+    static void punch(String empId, String typeid, LocalDate day, String time) throws Exception {
+        HttpPost post = new HttpPost("https://timeclock.example/ws-slim/api/index.php/timelog");
+        long at = day.atTime(LocalTime.parse(time)).atZone(ZoneId.systemDefault()).toEpochSecond();
+        post.setEntity(new StringEntity(new JSONObject().put("emp_id", empId).put("typeid", typeid)
+                .put("datetime", String.valueOf(at)).put("reason", "N/A").toString()));
+        assertEquals("success", EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()));
+    }
+
+    static void stopBackend() {
+        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
+    }
+
     static String csv(String path) throws Exception {
         return String.join("\n", Files.readAllLines(new File(Environment.getExternalStorageDirectory(), path).toPath()));
     }
@@ -205,6 +228,17 @@ public class AttendanceTest extends AppTest {
         main = next(home, MainActivity.class);
         assertTrue(texts(main.getWindow().getDecorView()).contains("No internet connection!"));
         assertEquals(tasks, started.get());
+    }
+
+    @Test
+    public void punchInSaysSoWhenTodaysLogCannotBeLoaded() throws Exception {
+        wifi(OFFICE);
+        Home2Screen home = login("meena", "meena123");
+        stopBackend();
+        tapTile(home, 7);
+        PunchIn punch = punchIn(next(home, MainActivity.class));
+        assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
+        assertEquals("", buttons(punch));
     }
 
     // ---- Calendar
@@ -299,6 +333,37 @@ public class AttendanceTest extends AppTest {
         click(cell(cal, day));
         assertEquals("Login 09:15:00 " + day.getDayOfMonth() + format("-MM-yyyy", day)
                 + " Total Hours:(Out -in) =  unknown Break Time: (BI-BO) =0:0 Present time =  unknown OK", dialog());
+
+        // on a break that has no break in yet, the break has no length
+        punch("2", "3", day, "13:00:00");
+        click(cell(cal, day));
+        assertEquals("Login Break out 09:15:00 13:00:00 " + day.getDayOfMonth() + format("-MM-yyyy", day)
+                + " Total Hours:(Out -in) =  unknown Break Time: (BI-BO) =0:0 Present time =  unknown OK", dialog());
+    }
+
+    @Test
+    public void calendarSaysSoWhenTheBackendIsDown() throws Exception {
+        Calender cal = calendar(open("meena", 3));
+        LocalDate day = workdaysAgo(2), leave = workdaysAgo(1);
+        showMonth(cal, day);
+        click(cell(cal, day));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        stopBackend();
+        // no day's times are shown from what was stored for the day seen before
+        click(cell(cal, day));
+        assertEquals("Check  data in server side", ShadowToast.getTextOfLatestToast());
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        backend.HrBackend.start();
+
+        showMonth(cal, leave);
+        stopBackend();
+        ShadowToast.reset();
+        click(cell(cal, leave));
+        assertEquals("Check  data in server side", ShadowToast.getTextOfLatestToast());
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        ShadowToast.reset();
+        click(cal.getView().findViewById(R.id.img2));
+        assertEquals("Check  data in server side", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- Attendance Log and Attendance Report, from the Report screen
@@ -332,6 +397,33 @@ public class AttendanceTest extends AppTest {
         String csv = csv("HRKraft/AttendanceLog/AttendanceLog_" + format("dd-MM-yyyy", LocalDate.now()) + ".csv");
         assertTrue(csv, csv.startsWith("Attendance Log\nDate,Id,Name,Login,Logout,Hours,Time Out, Present Hours\n"));
         assertTrue(csv, csv.contains("\n" + day + ",3,Meena,09:00:00,18:00:00,9:00,0:40,8:20"));
+    }
+
+    @Test
+    public void attendanceLogRowsMissingAPunchShowAndExportWhatIsKnown() throws Exception {
+        LocalDate day = workdaysAgo(4);  // Asha and Ravi have no punches then, Meena a whole day
+        punch("1", "1", day, "09:00:00");
+        punch("1", "3", day, "13:00:00");
+        punch("1", "2", day, "18:00:00");
+        punch("2", "2", day, "18:00:00");
+        AttendenceLog log = attendanceLog(report(R.id.attendance_log));
+        goTo(log.head, "MMM, yyyy", log.left, log.right, day);
+        String date = format("dd-MM-yyyy", day);
+        String asha = date + " 1 Asha In 09:00 Out 18:00 Hours 9:00 Break - Present 9:00";
+        String ravi = date + " 2 Ravi In - Out 18:00 Hours - Break - Present -";
+        List<String> lines = lines(log.listView);
+        assertTrue(lines.toString(), lines.contains(asha) && lines.contains(ravi));
+        // drawn in a row that showed Meena's day, they show nothing of hers
+        Adapter rows = log.listView.getAdapter();
+        View hers = rows.getView(lines.indexOf(ravi) + 1, null, log.listView);
+        assertEquals(asha, one(texts(rows.getView(lines.indexOf(asha), hers, log.listView))));
+        assertEquals(ravi, one(texts(rows.getView(lines.indexOf(ravi), hers, log.listView))));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(log.exportButton);
+        String csv = csv("HRKraft/AttendanceLog/AttendanceLog_" + format("dd-MM-yyyy", LocalDate.now()) + ".csv");
+        assertTrue(csv, csv.contains("\n" + day + ",1,Asha,09:00:00,18:00:00,9:00,-,9:00\n"));
+        assertTrue(csv, csv.contains("\n" + day + ",2,Ravi,null,18:00:00,-,-,-\n"));
     }
 
     @Test
