@@ -319,7 +319,11 @@ public class PunchIn extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
-            Toast.makeText(context, "Data sent to server", Toast.LENGTH_SHORT).show();
+            if (result.equals("") || result.equals("false")) {
+                Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(context, "Data sent to server", Toast.LENGTH_SHORT).show();
+            }
         }
 
         private String POST(String url, ModelEmpTrack m_track) {

@@ -231,7 +231,7 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
-    public void punchInSaysSoWhenTodaysLogCannotBeLoaded() throws Exception {
+    public void punchInSaysSoWhenTheBackendIsDown() throws Exception {
         wifi(OFFICE);
         Home2Screen home = login("meena", "meena123");
         stopBackend();
@@ -239,6 +239,15 @@ public class AttendanceTest extends AppTest {
         PunchIn punch = punchIn(next(home, MainActivity.class));
         assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
         assertEquals("", buttons(punch));
+
+        // a punch that does not reach the backend is not said to be sent
+        backend.HrBackend.start();
+        shadowOf(home).clickMenuItem(R.id.punch_in);
+        punch = punchIn(next(home, MainActivity.class));
+        stopBackend();
+        click(punch.button_login);
+        assertTrue(!ShadowToast.showedToast("Data sent to server"));
+        assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- Calendar
