@@ -263,6 +263,8 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
             cur.moveToFirst();
             role_id = cur.getString(cur.getColumnIndex("role_id"));
         }
+        cur.close();
+        dbh.close();
         return role_id;
     }
 

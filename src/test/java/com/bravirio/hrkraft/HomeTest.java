@@ -15,10 +15,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.Menu;
 
 import com.bravirio.database.DBHelper;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +105,18 @@ public class HomeTest extends AppTest {
         assertEquals(13, login("asha", "asha123").mRecyclerView.getAdapter().getItemCount());
         assertEquals(12, login("ravi", "ravi123").mRecyclerView.getAdapter().getItemCount());
         assertEquals(11, login("meena", "meena123").mRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void gridLeavesNoFileOpenAsItLaysOut() {
+        RecyclerView.Adapter<?> grid = login("asha", "asha123").mRecyclerView.getAdapter();
+        int before = new File("/proc/self/fd").list().length;
+        // a layout or a scroll asks the grid for its count again and again
+        for (int i = 0; i < 100; i++) {
+            assertEquals(13, grid.getItemCount());
+        }
+        int after = new File("/proc/self/fd").list().length;
+        assertTrue(before + " files open before, " + after + " after", after < before + 10);
     }
 
     @Test
