@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
 
@@ -533,13 +534,16 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
         protected String doInBackground(Void... params) {
             String newVersion = null;
             try {
-                newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=com.bravirio.hrkraft&hl=en")
+                Element version = Jsoup.connect("https://play.google.com/store/apps/details?id=com.bravirio.hrkraft&hl=en")
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
                         .get()
-                        .select("div[itemprop=softwareVersion]").first().ownText();
-                Log.e("new Version", newVersion);
+                        .select("div[itemprop=softwareVersion]").first();
+                if (version != null) {
+                    newVersion = version.ownText();
+                    Log.e("new Version", newVersion);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -573,7 +577,7 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
                             })
                             .show();
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

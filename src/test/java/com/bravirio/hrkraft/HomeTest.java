@@ -20,8 +20,16 @@ import android.view.Gravity;
 import android.view.Menu;
 
 import com.bravirio.database.DBHelper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +91,47 @@ public class HomeTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, listing.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.bravirio.hrkraft&hl=en",
                 listing.getDataString());
+    }
+
+    /** Has the store listing stand-in answer a page with this body from now on. */
+    static void listStore(final String body) {
+        HttpServer server = (HttpServer) System.getProperties().get("hrbackend.server");
+        server.removeContext("/store/apps/details");
+        server.createContext("/store/apps/details", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] page = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(page);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void homeOffersNoUpdateWhenTheListingShowsNoVersionNumber() {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler given = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            // a page without the version, and one that gives a label for it
+            for (String body : new String[]{"<div itemprop=\"name\">HRKraft</div>",
+                    "<div itemprop=\"softwareVersion\">Varies with device</div>"}) {
+                listStore(body);
+                login("ravi", "ravi123");
+                assertTrue(crashes.toString(), crashes.isEmpty());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(given);
+        }
     }
 
     @Test
