@@ -602,9 +602,8 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
     private void requestPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, READ_PHONE_STATE)) {
             Toast.makeText(context, "READ PHONE permission allows us to access Sim data.", Toast.LENGTH_LONG).show();
-        } else {
-            ActivityCompat.requestPermissions(activity, new String[]{READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
         }
+        ActivityCompat.requestPermissions(activity, new String[]{READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
     }
 
     @Override

@@ -403,10 +403,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.READ_PHONE_STATE)){
             Toast.makeText(context, "READ PHONE permission allows us to access Sim data.", Toast.LENGTH_LONG).show();
-        } else {
-
-            ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
         }
+        ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
     }
 
     @Override

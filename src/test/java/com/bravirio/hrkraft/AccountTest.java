@@ -2,6 +2,7 @@ package com.bravirio.hrkraft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +122,29 @@ public class AccountTest extends AppTest {
         pick(home.mDrawer, R.id.profile);
         Profile profile = next(home, Profile.class);
         assertEquals("9876501234", ((TextView) profile.findViewById(R.id.mobile)).getText().toString());
+    }
+
+    @Test
+    public void registerSimAsksForThePermissionAgainOnceItWasDenied() {
+        Home2Screen home = login("meena", "meena123");
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("POSITION", 5));
+        for (Activity screen : new Activity[]{main, home}) {
+            NavigationView drawer = screen == main ? main.mDrawer : home.mDrawer;
+            pick(drawer, R.id.registar);
+            clickDialogButton(ShadowDialog.getLatestDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+            // the user denies it on the permission screen the request opened
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+            assertEquals("Permission Denied.", ShadowToast.getTextOfLatestToast());
+            // after a denial Android has the app say why before it asks again
+            shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+            pick(drawer, R.id.registar);
+            clickDialogButton(ShadowDialog.getLatestDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+            assertEquals("READ PHONE permission allows us to access Sim data.", ShadowToast.getTextOfLatestToast());
+            assertNotSame(asked, shadowOf(screen).getLastRequestedPermission());
+        }
     }
 
     @Test
