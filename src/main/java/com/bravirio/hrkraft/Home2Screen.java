@@ -96,7 +96,7 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
         fa_home = this;
         sp = getSharedPreferences("my_login", 0);
         local_username = sp.getString("UNAME", "1");
-        imgUrl = sp.getString("imageurl", "1");
+        imgUrl = sp.getString("imageurl", "");
         emp_id = sp.getString("EMP_ID", "1");
         emp_mgr_id = sp.getString("emp_mgr_id", "1");
         mToolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         sp= getSharedPreferences("my_login", 0);
         local_username=sp.getString("UNAME","1");
-        imgUrl=sp.getString("imageurl","1");
+        imgUrl=sp.getString("imageurl","");
 
 
 
