@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
 
@@ -95,7 +96,7 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
         fa_home = this;
         sp = getSharedPreferences("my_login", 0);
         local_username = sp.getString("UNAME", "1");
-        imgUrl = sp.getString("imageurl", "1");
+        imgUrl = sp.getString("imageurl", "");
         emp_id = sp.getString("EMP_ID", "1");
         emp_mgr_id = sp.getString("emp_mgr_id", "1");
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -263,6 +264,8 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
             cur.moveToFirst();
             role_id = cur.getString(cur.getColumnIndex("role_id"));
         }
+        cur.close();
+        dbh.close();
         return role_id;
     }
 
@@ -531,13 +534,16 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
         protected String doInBackground(Void... params) {
             String newVersion = null;
             try {
-                newVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=com.bravirio.hrkraft&hl=en")
+                Element version = Jsoup.connect("https://play.google.com/store/apps/details?id=com.bravirio.hrkraft&hl=en")
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
                         .get()
-                        .select("div[itemprop=softwareVersion]").first().ownText();
-                Log.e("new Version", newVersion);
+                        .select("div[itemprop=softwareVersion]").first();
+                if (version != null) {
+                    newVersion = version.ownText();
+                    Log.e("new Version", newVersion);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -571,7 +577,7 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
                             })
                             .show();
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -596,9 +602,8 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
     private void requestPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, READ_PHONE_STATE)) {
             Toast.makeText(context, "READ PHONE permission allows us to access Sim data.", Toast.LENGTH_LONG).show();
-        } else {
-            ActivityCompat.requestPermissions(activity, new String[]{READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
         }
+        ActivityCompat.requestPermissions(activity, new String[]{READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
     }
 
     @Override

@@ -15,10 +15,21 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.Menu;
 
 import com.bravirio.database.DBHelper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +93,47 @@ public class HomeTest extends AppTest {
                 listing.getDataString());
     }
 
+    /** Has the store listing stand-in answer a page with this body from now on. */
+    static void listStore(final String body) {
+        HttpServer server = (HttpServer) System.getProperties().get("hrbackend.server");
+        server.removeContext("/store/apps/details");
+        server.createContext("/store/apps/details", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] page = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(page);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void homeOffersNoUpdateWhenTheListingShowsNoVersionNumber() {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler given = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            // a page without the version, and one that gives a label for it
+            for (String body : new String[]{"<div itemprop=\"name\">HRKraft</div>",
+                    "<div itemprop=\"softwareVersion\">Varies with device</div>"}) {
+                listStore(body);
+                login("ravi", "ravi123");
+                assertTrue(crashes.toString(), crashes.isEmpty());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(given);
+        }
+    }
+
     @Test
     public void homeFillsRolesNamesAndDepartments() {
         Home2Screen home = login("meena", "meena123");
@@ -102,6 +154,18 @@ public class HomeTest extends AppTest {
         assertEquals(13, login("asha", "asha123").mRecyclerView.getAdapter().getItemCount());
         assertEquals(12, login("ravi", "ravi123").mRecyclerView.getAdapter().getItemCount());
         assertEquals(11, login("meena", "meena123").mRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void gridLeavesNoFileOpenAsItLaysOut() {
+        RecyclerView.Adapter<?> grid = login("asha", "asha123").mRecyclerView.getAdapter();
+        int before = new File("/proc/self/fd").list().length;
+        // a layout or a scroll asks the grid for its count again and again
+        for (int i = 0; i < 100; i++) {
+            assertEquals(13, grid.getItemCount());
+        }
+        int after = new File("/proc/self/fd").list().length;
+        assertTrue(before + " files open before, " + after + " after", after < before + 10);
     }
 
     @Test
