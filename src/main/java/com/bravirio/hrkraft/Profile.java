@@ -53,7 +53,7 @@ public class Profile extends AppCompatActivity {
 
         sp = getSharedPreferences("my_login", Context.MODE_PRIVATE);
         emp_id = sp.getString("EMP_ID", "1");
-        imgUrl = sp.getString("imageurl", "1");
+        imgUrl = sp.getString("imageurl", "");
 
         if (imgUrl.equals("")) {
             Picasso.with(this)
