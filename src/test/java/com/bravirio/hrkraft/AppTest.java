@@ -71,7 +71,7 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         HrBackend.start();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        // the app never closes its cursors: keep the log readable
+        // the app leaves many cursors open: keep the log readable
         CloseGuard.setEnabled(false);
     }
 
