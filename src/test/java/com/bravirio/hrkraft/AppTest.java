@@ -20,9 +20,16 @@ import backend.HrBackend;
 
 import dalvik.system.CloseGuard;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -137,6 +144,49 @@ public abstract class AppTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         settle();
+    }
+
+    /** Holds back the app's AsyncTasks started from now on until the returned latch counts down. */
+    static CountDownLatch holdTasks() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        worker.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return hold;
+    }
+
+    /** Stops the backend stand-in, as an outage would; the next test's start() brings it back. */
+    static void stopBackend() {
+        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
+    }
+
+    /** Has the stand-in answer every call under a path with this status and body. */
+    static void answer(String path, final int code, String body) {
+        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = (HttpServer) System.getProperties().get("hrbackend.server");
+        server.removeContext(path);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(code, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
+    /** The connections open on the app's database. */
+    static int openDatabases() {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith("HRKraftt") ? 1 : 0;
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return open;
     }
 
     /** Refreshes a list as pulling it down does: the pull ends in the SwipeRefreshLayout's listener once

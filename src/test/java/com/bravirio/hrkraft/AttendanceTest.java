@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,10 +144,6 @@ public class AttendanceTest extends AppTest {
         post.setEntity(new StringEntity(new JSONObject().put("emp_id", empId).put("typeid", typeid)
                 .put("datetime", String.valueOf(at)).put("reason", "N/A").toString()));
         assertEquals("success", EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()));
-    }
-
-    static void stopBackend() {
-        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
     }
 
     static String csv(String path) throws Exception {

@@ -15,11 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,19 +65,6 @@ public class HiringTest extends AppTest {
         shadowOf(dialog.getListView()).performItemClick(clients.indexOf(client));
         settle();
         return clients;
-    }
-
-    /** The connections open on the app's database. */
-    static int openDatabases() {
-        int open = 0;
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                open += Files.readSymbolicLink(fd.toPath()).toString().endsWith("HRKraftt") ? 1 : 0;
-            } catch (IOException e) {
-                // closed meanwhile
-            }
-        }
-        return open;
     }
 
     static String comment(int daysAgo, String name, String message) {
@@ -140,17 +123,7 @@ public class HiringTest extends AppTest {
             HireKraftMenu menu = next(home, HireKraftMenu.class);
             click(menu.findViewById(button));
             // the download waits until the user has left
-            final CountDownLatch left = new CountDownLatch(1);
-            worker.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        left.await();
-                    } catch (InterruptedException e) {
-                        throw new RuntimeException(e);
-                    }
-                }
-            });
+            CountDownLatch left = holdTasks();
             try {
                 Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup()
                         .pause().stop().destroy();
@@ -229,7 +202,7 @@ public class HiringTest extends AppTest {
     @Test
     public void candidateCommentsMissedInAnOutageShowOnTheNextFiveSecondReload() throws Exception {
         login("asha", "asha123");
-        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
+        stopBackend();
         PiplineFeedback feedback = start(PiplineFeedback.class, new Intent().putExtra("pipeline_id", "2"));
         assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
         ListView comments = (ListView) feedback.findViewById(R.id.msgview1);
@@ -245,7 +218,7 @@ public class HiringTest extends AppTest {
 
         // once the user leaves the screen, it reloads nothing
         screens.remove(screens.size() - 1).pause().stop().destroy();
-        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
+        stopBackend();
         ShadowToast.reset();
         Thread.sleep(5500);
         settle();

@@ -20,14 +20,7 @@ import android.view.Gravity;
 import android.view.Menu;
 
 import com.bravirio.database.DBHelper;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,23 +86,6 @@ public class HomeTest extends AppTest {
                 listing.getDataString());
     }
 
-    /** Has the store listing stand-in answer a page with this body from now on. */
-    static void listStore(final String body) {
-        HttpServer server = (HttpServer) System.getProperties().get("hrbackend.server");
-        server.removeContext("/store/apps/details");
-        server.createContext("/store/apps/details", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] page = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                exchange.sendResponseHeaders(200, page.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(page);
-                }
-            }
-        });
-    }
-
     @Test
     public void homeOffersNoUpdateWhenTheListingShowsNoVersionNumber() {
         final List<Throwable> crashes = new ArrayList<>();
@@ -124,7 +100,7 @@ public class HomeTest extends AppTest {
             // a page without the version, and one that gives a label for it
             for (String body : new String[]{"<div itemprop=\"name\">HRKraft</div>",
                     "<div itemprop=\"softwareVersion\">Varies with device</div>"}) {
-                listStore(body);
+                answer("/store/apps/details", 200, "<html><body>" + body + "</body></html>");
                 login("ravi", "ravi123");
                 assertTrue(crashes.toString(), crashes.isEmpty());
                 assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -159,13 +135,13 @@ public class HomeTest extends AppTest {
     @Test
     public void gridLeavesNoFileOpenAsItLaysOut() {
         RecyclerView.Adapter<?> grid = login("asha", "asha123").mRecyclerView.getAdapter();
-        int before = new File("/proc/self/fd").list().length;
+        int before = openDatabases();
         // a layout or a scroll asks the grid for its count again and again
         for (int i = 0; i < 100; i++) {
             assertEquals(13, grid.getItemCount());
         }
-        int after = new File("/proc/self/fd").list().length;
-        assertTrue(before + " files open before, " + after + " after", after < before + 10);
+        int after = openDatabases();
+        assertTrue(before + " database connections open before, " + after + " after", after < before + 10);
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -237,7 +235,7 @@ public class LeaveTest extends AppTest {
         login("asha", "asha123");
         MainActivity report = start(MainActivity.class, new android.content.Intent().putExtra("POSITION", 9));
         View all = tab(report, 0);
-        outage();
+        stopBackend();
         choose(all, R.id.all_leave_list, 0, "Approve");
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         choose(tab(report, 1), R.id.applied_list, 0, "Reject");
@@ -246,7 +244,7 @@ public class LeaveTest extends AppTest {
         backend.HrBackend.start();
         MainActivity main = leaveForm();
         View form = frame(main);
-        outage();
+        stopBackend();
         // no working days nor balance come back
         pick(form, R.id.editText4, freeMonday());
         click(form.findViewById(R.id.cl));
@@ -256,10 +254,6 @@ public class LeaveTest extends AppTest {
     }
 
     // ---- helpers
-
-    static void outage() {
-        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
-    }
 
     // Meena's Request Leave screen with its new-leave form opened
     static MainActivity leaveForm() {

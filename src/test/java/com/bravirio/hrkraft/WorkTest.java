@@ -22,9 +22,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.bravirio.database.DBHelper;
-import com.sun.net.httpserver.HttpServer;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -59,7 +57,7 @@ public class WorkTest extends AppTest {
                 task("Quarterly review", "Ravi", -6, "16:00", "Low"),
                 task("Update test plan", "Ravi", 6, "18:00", "High")), rows(all.lv3.getAdapter(), all.lv3));
         // the user's tasks are gone on the server: the list empties
-        answer(200, "{\"Tasks\":[]}");
+        answer("/", 200, "{\"Tasks\":[]}");
         pull(all.swipeContainer);
         assertEquals("No Task", ShadowToast.getTextOfLatestToast());
         assertEquals(0, all.lv3.getAdapter().getCount());
@@ -103,10 +101,10 @@ public class WorkTest extends AppTest {
         ViewTask view = openTask(main, all.lv3, 0);
         click(view.edit);
         click(view.complete);
-        answer(500, "Internal error");
+        answer("/", 500, "Internal error");
         click(view.sub);
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
-        answer(200, "false");
+        answer("/", 200, "false");
         click(view.sub);
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
     }
@@ -210,7 +208,7 @@ public class WorkTest extends AppTest {
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         assertSame(add, shown(main));
         // nor does a notice posted while the service is out of reach
-        ((HttpServer) System.getProperties().get("hrbackend.server")).stop(0);
+        stopBackend();
         add.msg.setText("Town hall on Monday");
         click(add.submit);
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
@@ -297,14 +295,7 @@ public class WorkTest extends AppTest {
     @Test
     public void registryLeftBeforeItsListArrivesDoesNotCrash() {
         login("meena", "meena123");
-        final CountDownLatch hold = new CountDownLatch(1);
-        worker.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch hold = holdTasks();
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("POSITION", 6)).setup()
                 .pause().stop().destroy();
         hold.countDown();
@@ -411,18 +402,6 @@ public class WorkTest extends AppTest {
 
     static Fragment shown(MainActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** Has the stand-in answer every call with this status and body. */
-    static void answer(final int code, String body) {
-        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        HttpServer server = (HttpServer) System.getProperties().get("hrbackend.server");
-        server.removeContext("/");
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(code, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
     }
 
     static View item(ListView list, int position) {
