@@ -512,21 +512,20 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
             try {
                 jb1 = new JSONObject(s);
                 JSONArray arr = jb1.getJSONArray("LeaveBal");
-                for (int i = 0; i < arr.length(); i++) {
+                // the checked type's balance, once
+                if (arr.length() > 0) {
                     if (el.isChecked()) {
                         jb = arr.getJSONObject(0);
                     }else if (cl.isChecked()){
                         jb = arr.getJSONObject(1);
                     }else {
                         // LOP was chosen before the answer came: it has no balance
-                        break;
+                        return;
                     }
                         String emp_leave_type = jb.getString("emp_leave_type");
                         String emp_leave_balance = jb.getString("emp_leave_balance");
 
                         Toast.makeText(context,emp_leave_balance + " " + emp_leave_type + " Leave Remaining", Toast.LENGTH_SHORT).show();
-                        // the checked type's balance, once
-                        break;
                     }
 
             } catch (JSONException e1) {
