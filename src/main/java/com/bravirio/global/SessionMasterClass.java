@@ -25,7 +25,7 @@ public class SessionMasterClass extends AppCompatActivity {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = pm.isInteractive();
         } else {
             isScreenOn = pm.isScreenOn();
@@ -57,7 +57,7 @@ public class SessionMasterClass extends AppCompatActivity {
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sp = getSharedPreferences("my_login", 0);
+                sp = getSharedPreferences("my_login", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ed.remove("UNAME");
                 ed.remove("PWD");

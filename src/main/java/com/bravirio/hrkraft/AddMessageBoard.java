@@ -88,7 +88,7 @@ public class AddMessageBoard extends Fragment {
 		submit = (Button) rootview.findViewById(R.id.btn_submit);
 
 		SharedPreferences sp;
-		sp = context.getSharedPreferences("my_login", 0);
+		sp = context.getSharedPreferences("my_login", Context.MODE_PRIVATE);
 		sender_id = sp.getString("EMP_ID", "1");
 
 		comp.setOnClickListener(new OnClickListener() {

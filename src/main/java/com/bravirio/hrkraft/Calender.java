@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +84,7 @@ public class Calender extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_calender, container, false);
-        sp = ((FragmentActivity) getActivity()).getSharedPreferences("my_login", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("my_login", Context.MODE_PRIVATE);
         emp_id = sp.getString("EMP_ID", "1");
         gridview = (GridView) rootView.findViewById(R.id.gridview);
         textView = (TextView) rootView.findViewById(R.id.txt_month);

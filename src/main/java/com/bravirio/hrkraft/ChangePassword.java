@@ -60,7 +60,7 @@ public class ChangePassword extends SessionMasterClass {
 
         @Override
         protected String doInBackground(String... params) {
-            String emp_id = getSharedPreferences("my_login", 0).getString("EMP_ID", "1");
+            String emp_id = getSharedPreferences("my_login", Context.MODE_PRIVATE).getString("EMP_ID", "1");
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("old_password", params[0]);

@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +56,7 @@ public class CheckList extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview=inflater.inflate(R.layout.fragment_check_list, container, false);
         lv=(ListView)rootview.findViewById(R.id.check_list);
-        sp = ((FragmentActivity) getActivity()).getSharedPreferences("my_login", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("my_login", Context.MODE_PRIVATE);
         emp_id = sp.getString("EMP_ID", "1");
         String urlPending= "https://hrserver.example/ws-slim/api/index.php/getEmpCheckLists/"+emp_id;
         CheckList.GetCheckList getCheckList=new CheckList.GetCheckList();

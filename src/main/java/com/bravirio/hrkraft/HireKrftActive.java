@@ -57,7 +57,7 @@ public class HireKrftActive extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.fragment_hire_krft_active, container, false);
         context = container.getContext();
-        sp=this.getActivity().getSharedPreferences("hk_filter",0);
+        sp=this.getActivity().getSharedPreferences("hk_filter",Context.MODE_PRIVATE);
         filter=sp.getString("filter","All"); //getting values from sharedpreferences
         lv = (ListView) rootview.findViewById(R.id.hkListAct);
 
@@ -134,7 +134,7 @@ public class HireKrftActive extends Fragment {
     public void onResume() {
         super.onResume();
         Log.e("RESUME","RESUME");
-        sp=this.getActivity().getSharedPreferences("hk_filter",0);
+        sp=this.getActivity().getSharedPreferences("hk_filter",Context.MODE_PRIVATE);
         filter=sp.getString("filter","All");
         Log.e("filter",filter);
         getdata();

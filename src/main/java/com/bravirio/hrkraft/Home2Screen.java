@@ -94,7 +94,7 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home2_screen);
         fa_home = this;
-        sp = getSharedPreferences("my_login", 0);
+        sp = getSharedPreferences("my_login", Context.MODE_PRIVATE);
         local_username = sp.getString("UNAME", "1");
         imgUrl = sp.getString("imageurl", "");
         emp_id = sp.getString("EMP_ID", "1");
@@ -296,7 +296,7 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
             startActivity(in);
             hideDrawer();
         }else if (mSelectedId == R.id.logout) {
-            sp = getSharedPreferences("my_login", 0);
+            sp = getSharedPreferences("my_login", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
             ed.remove("UNAME");
             ed.remove("PWD");

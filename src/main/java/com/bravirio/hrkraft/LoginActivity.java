@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 // the backend answers false for a wrong username or password
                 JSONObject jo = new JSONObject(result);
-                SharedPreferences.Editor ed = getSharedPreferences("my_login", 0).edit();
+                SharedPreferences.Editor ed = getSharedPreferences("my_login", Context.MODE_PRIVATE).edit();
                 ed.putString("UNAME", jo.getString("username"));
                 ed.putString("PWD", pwd);
                 ed.putString("EMP_ID", jo.getString("emp_id"));

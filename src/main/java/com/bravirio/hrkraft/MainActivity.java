@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fa=this;
         activity=this;
 
-        sp= getSharedPreferences("my_login", 0);
+        sp= getSharedPreferences("my_login", Context.MODE_PRIVATE);
         local_username=sp.getString("UNAME","1");
         imgUrl=sp.getString("imageurl","");
 
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             hideDrawer();
 
         }else if(mSelectedId == R.id.logout){
-            sp = getSharedPreferences("my_login",0);
+            sp = getSharedPreferences("my_login",Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
             ed.remove("UNAME");
             ed.remove("PWD");

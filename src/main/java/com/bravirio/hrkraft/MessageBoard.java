@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,7 +63,7 @@ public class MessageBoard extends Fragment {
         rootview=inflater.inflate(R.layout.fragment_message_board,container,false);
         lv=(ListView)rootview.findViewById(R.id.listView3);
         fab=(FloatingActionButton)rootview.findViewById(R.id.fab);
-        sp=((FragmentActivity)getActivity()).getSharedPreferences("my_login", 0);
+        sp=getActivity().getSharedPreferences("my_login", Context.MODE_PRIVATE);
         emp_id=sp.getString("EMP_ID","1");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String dateString = sdf.format(date);

@@ -17,7 +17,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +105,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
             Log.i("WIFI", bssid + wifi);
             // Today's log is only loaded when connected to the office access point
             if ("00:00:5e:00:53:01".equals(bssid)) {
-                sp = ((FragmentActivity) getActivity()).getSharedPreferences("my_login", 0);
+                sp = getActivity().getSharedPreferences("my_login", Context.MODE_PRIVATE);
                 emp_id = sp.getString("EMP_ID", "1");
                 url1 = "https://timeclock.example/ws-slim/api/index.php/todaylog/" + emp_id;
                 BookTask bt = new BookTask();

@@ -23,7 +23,7 @@ public class RegisterSim extends AsyncTask<String, Void, String> {
         super.onPreExecute();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            jsonObject.put("emp_id", context.getSharedPreferences("my_login", 0).getString("EMP_ID", "1"));
+            jsonObject.put("emp_id", context.getSharedPreferences("my_login", Context.MODE_PRIVATE).getString("EMP_ID", "1"));
             jsonObject.put("mobile", tm.getLine1Number());
         } catch (JSONException e) {
             e.printStackTrace();

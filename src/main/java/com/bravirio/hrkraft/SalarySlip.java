@@ -1,6 +1,7 @@
 package com.bravirio.hrkraft;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -45,7 +46,7 @@ public class SalarySlip extends Fragment {
     }
 
     String url() {
-        String emp_id = getActivity().getSharedPreferences("my_login", 0).getString("EMP_ID", "1");
+        String emp_id = getActivity().getSharedPreferences("my_login", Context.MODE_PRIVATE).getString("EMP_ID", "1");
         return "https://hr-api.example/ws-slim/api/index.php/getSalarySlip/" + emp_id;
     }
 

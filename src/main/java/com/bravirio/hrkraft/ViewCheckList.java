@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +66,7 @@ public class ViewCheckList extends Fragment {
         rootview = inflater.inflate(R.layout.fragment_view_check_list,container,false);
         lv = (ListView)rootview.findViewById(R.id.check_list2);
         submit = (Button)rootview.findViewById(R.id.submit);
-        sp = ((FragmentActivity)getActivity()).getSharedPreferences("my_login",Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("my_login",Context.MODE_PRIVATE);
         emp_id = sp.getString("EMP_ID","1");
         CLH_id = getArguments().getString("CLH_id");
         String url = "https://hr-portal.example/ws-slim/api/index.php/displayEmpCheckList/"+CLH_id;

@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +80,7 @@ public class ViewLeave extends Fragment {
         });
 
 
-        sp=((FragmentActivity)getActivity()).getSharedPreferences("my_login",Context.MODE_PRIVATE);
+        sp=getActivity().getSharedPreferences("my_login",Context.MODE_PRIVATE);
         emp_id=sp.getString("EMP_ID","1");
 
         String url1="https://hr-backend.example/ws-slim/api/index.php/getLeaveBal/"+emp_id;
