@@ -23,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		String EmpName = "create table empname(emp_id text,deleted text,firstname text,lastname text, emp_Onsite text, password tect, imageurl text, PRIMARY KEY (emp_id))";
-		String Volt = "create table holiday(_id integer primary key autoincrement, date text,day text,description text)";
+		String HolidayDesc = "create table holiday(_id integer primary key autoincrement, date text,day text,description text)";
 		String Emp_detail = "create table emp(_id integer primary key autoincrement,id text, emp_id text, deleted text, emp_Onsite text, emp_client text, firstname text, lastname text, emp_designation text, username text, password text, email text, LWD text, address text, mobile text, dob text, doj text, emp_mgr_id text, imageurl text)";
 		String AllEmp_detail = "create table all_emp(id text, emp_id text, firstname text,lastname text,emp_designation text, username text,password text,email text,address text,mobile text,dob text,doj text,position text,imageurl text, dept_name text)";
 		String Emp_track = "create table emp_track(_id integer primary key autoincrement, empid text, type_id int, date_time integer,datetime_new text, reason text)";
@@ -56,7 +56,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(Task_service);
 		db.execSQL(AllEmp_detail);
 		db.execSQL(Emp_detail);
-		db.execSQL(Volt);
+		db.execSQL(HolidayDesc);
 		db.execSQL(Emp_track);
 		db.execSQL(Task);
 		db.execSQL(TaskName);

@@ -14,7 +14,7 @@ import com.bravirio.hrkraft.LoginActivity;
 import com.bravirio.hrkraft.R;
 
 public class SessionMasterClass extends AppCompatActivity {
-    Boolean check = false;
+    Boolean screenWentOff = false;
     long pausedAtMillis = 0;
     long timeoutAtMillis = 0;
     SharedPreferences sp;
@@ -32,7 +32,7 @@ public class SessionMasterClass extends AppCompatActivity {
         }
 
         if (!isScreenOn) {
-            check = true;
+            screenWentOff = true;
             pausedAtMillis = System.currentTimeMillis();
             timeoutAtMillis = pausedAtMillis + 60000;
         }
@@ -47,13 +47,13 @@ public class SessionMasterClass extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
 
         Button bt = (Button) dialog.findViewById(R.id.dialog_button);
-        long currentTimerOut = System.currentTimeMillis();
-        if (currentTimerOut > timeoutAtMillis) {
-            if (check) {
+        long now = System.currentTimeMillis();
+        if (now > timeoutAtMillis) {
+            if (screenWentOff) {
                 dialog.show();
             }
         }
-        check = false;
+        screenWentOff = false;
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

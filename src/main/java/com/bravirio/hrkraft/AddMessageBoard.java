@@ -167,10 +167,10 @@ public class AddMessageBoard extends Fragment {
 			cur.moveToFirst();
 			al.clear();
 			do {
-				Departments sp = new Departments();
-				sp.setDept_id(cur.getString(cur.getColumnIndex("dept_id")));
-				sp.setDept_name(cur.getString(cur.getColumnIndex("dept_name")));
-				al.add(sp);
+				Departments dept = new Departments();
+				dept.setDept_id(cur.getString(cur.getColumnIndex("dept_id")));
+				dept.setDept_name(cur.getString(cur.getColumnIndex("dept_name")));
+				al.add(dept);
 			} while (cur.moveToNext());
 		}
 		cur.close();
@@ -208,13 +208,13 @@ public class AddMessageBoard extends Fragment {
 			} else {
 				dvh = (ViewHolder) view.getTag();
 			}
-			Departments schCl = al.get(index);
-			dvh.tv1.setText(schCl.getDept_name());
+			Departments dept = al.get(index);
+			dvh.tv1.setText(dept.getDept_name());
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					Departments schCl = al.get(position);
-					dept_id = getDeptId(schCl.getDept_name());
+					Departments dept = al.get(position);
+					dept_id = getDeptId(dept.getDept_name());
 					Log.e("dept_id", dept_id);
 				}
 

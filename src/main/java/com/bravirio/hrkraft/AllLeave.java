@@ -144,7 +144,7 @@ public class AllLeave extends Fragment{
         popup.show();
     }
 
-    private String sendEmpName(String item) {
+    private String getEmpName(String item) {
         String s = null;
         dbh = new DBHelper(context);
         db = dbh.getWritableDatabase();
@@ -206,7 +206,7 @@ public class AllLeave extends Fragment{
             }
             final AllLeaveReport allLeaveReport = al.get(position);
 
-            String name = sendEmpName(allLeaveReport.getEmp_leave_emp_id());
+            String name = getEmpName(allLeaveReport.getEmp_leave_emp_id());
 
             holder.tv1.setText(name);
             holder.tv2.setText(allLeaveReport.getEmp_leave_from_date());

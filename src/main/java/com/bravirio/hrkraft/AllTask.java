@@ -134,7 +134,7 @@ public class AllTask extends Fragment{
         }
     }
 
-    private String sendEmpName(String item) {
+    private String getEmpName(String item) {
         dbh = new DBHelper(context);
         db = dbh.getWritableDatabase();
         Cursor cur = db.rawQuery("SELECT * FROM empname where emp_id=?", new String[]{String.valueOf(item)});
@@ -193,14 +193,14 @@ public class AllTask extends Fragment{
             TaskService task = al.get(position);
             holder.tv1.setText("Task Name : "+task.getTaskname());
 
-            String userName = sendEmpName(task.getTo_id());
+            String userName = getEmpName(task.getTo_id());
 
             holder.tv2.setText("Assign To : " + userName);
             long dv = Long.valueOf(task.getEnddate())*1000;
             Date df = new Date(dv);
-            String vv = new SimpleDateFormat("MM - dd - yyyy hh:mma").format(df);
+            String dueDate = new SimpleDateFormat("MM - dd - yyyy hh:mma").format(df);
 
-            holder.tv3.setText("Due By : " + vv);
+            holder.tv3.setText("Due By : " + dueDate);
             holder.tv4.setText("priority : "+ task.getPriority());
 
             lv3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -212,12 +212,12 @@ public class AllTask extends Fragment{
                     String taskname = task.getTaskname();
                     String taskdescr = task.getTask_description();
                     String projectname = task.getProjectname();
-                    String assign =  sendEmpName(task.getTo_id());
+                    String assign =  getEmpName(task.getTo_id());
                     long dv = Long.valueOf(task.getEnddate())*1000;
                     Date df = new Date(dv);
                     String ddate = new SimpleDateFormat("MM/dd/yyyy.").format(df);
                     String dtime = new SimpleDateFormat("hh:mma").format(df);
-                    String prority123 = task.getPriority();
+                    String priority = task.getPriority();
                     String status = task.getStatus();
                     String remarks = task.getTask_remarks();
 
@@ -231,7 +231,7 @@ public class AllTask extends Fragment{
                     data.putString("assign",assign);
                     data.putString("ddate",ddate);
                     data.putString("dtime",dtime);
-                    data.putString("prority",prority123);
+                    data.putString("prority",priority);
                     data.putString("status",status);
                     data.putString("remarks",remarks);
                     fragment.setArguments(data);

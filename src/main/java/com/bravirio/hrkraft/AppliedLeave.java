@@ -207,7 +207,7 @@ public class AppliedLeave extends Fragment {
             final AllLeaveReport allLeaveReport = al.get(position);
 
             // One database query per bind; name is null when empname has no matching emp_id.
-            String name = sendEmpName(allLeaveReport.getEmp_leave_emp_id());
+            String name = getEmpName(allLeaveReport.getEmp_leave_emp_id());
             holder.tv1.setText(name);
             holder.tv2.setText(allLeaveReport.getEmp_leave_from_date());
             holder.tv3.setText(allLeaveReport.getEmp_leave_to_date());
@@ -287,7 +287,7 @@ public class AppliedLeave extends Fragment {
      * Returns the firstname of the first empname row for this emp_id, or null when there is none.
      * String.valueOf turns a null id into the text "null".
      */
-    private String sendEmpName(String item) {
+    private String getEmpName(String item) {
         String result = null;
 
         dbh = new DBHelper(context);

@@ -95,8 +95,8 @@ public class AttendenceLog extends Fragment {
         head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MonthYearPickerDialog pd = new MonthYearPickerDialog();
-                pd.setListener(new DatePickerDialog.OnDateSetListener() {
+                MonthYearPickerDialog picker = new MonthYearPickerDialog();
+                picker.setListener(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         attendanceRecords.clear();
@@ -114,8 +114,8 @@ public class AttendenceLog extends Fragment {
                         SimpleDateFormat input = new SimpleDateFormat("yyyyMM");
                         SimpleDateFormat output = new SimpleDateFormat("MMM, yyyy");
                         try {
-                            Date oneWayTripDate = input.parse(date);                 // parse input
-                            head.setText(output.format(oneWayTripDate));    // format output
+                            Date pickedMonth = input.parse(date);                 // parse input
+                            head.setText(output.format(pickedMonth));    // format output
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -126,7 +126,7 @@ public class AttendenceLog extends Fragment {
                         attendanceLog.execute(url);
                     }
                 });
-                pd.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "MonthYearPickerDialog");
+                picker.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "MonthYearPickerDialog");
             }
         });
         left.setOnClickListener(new View.OnClickListener() {

@@ -85,9 +85,9 @@ public class BalLeave extends Fragment {
             cur.moveToFirst();
             al.clear();
             do {
-                ModelBalLeave modelTest = new ModelBalLeave();
-                modelTest.setEmp_id(cur.getString(cur.getColumnIndex("emp_id")));
-                al.add(modelTest);
+                ModelBalLeave balLeave = new ModelBalLeave();
+                balLeave.setEmp_id(cur.getString(cur.getColumnIndex("emp_id")));
+                al.add(balLeave);
             } while (cur.moveToNext());
         }
         cur.close();
@@ -129,13 +129,13 @@ public class BalLeave extends Fragment {
             } else {
                 holder = (ViewHolder) convertView.getTag(); // View is reused, just get value and update the view elements
             }
-            ModelBalLeave modelTest = al.get(position);
-            holder.tv1.setText(modelTest.getEmp_id());
-            String empname = getEmpName(modelTest.getEmp_id());
+            ModelBalLeave balLeave = al.get(position);
+            holder.tv1.setText(balLeave.getEmp_id());
+            String empname = getEmpName(balLeave.getEmp_id());
             holder.tv2.setText(empname);
-            String elBal = getElBal(modelTest.getEmp_id());
+            String elBal = getElBal(balLeave.getEmp_id());
             holder.tv3.setText(elBal);
-            String clBal = getClBal(modelTest.getEmp_id());
+            String clBal = getClBal(balLeave.getEmp_id());
             holder.tv4.setText(clBal);
             return convertView;
         }
@@ -157,30 +157,30 @@ public class BalLeave extends Fragment {
     }
 
     private String getElBal(String empId){
-        String name=null;
+        String balance=null;
         dbh = new DBHelper(context);
         db = dbh.getWritableDatabase();
         Cursor cur2 = db.rawQuery("select * from BalLeaves where emp_id = ? and emp_leave_type = 'EL'", new String[]{String.valueOf(empId)});
         if(cur2.getCount()!=0){
             cur2.moveToFirst();
-            name=cur2.getString(cur2.getColumnIndex("emp_leave_balance"));
+            balance=cur2.getString(cur2.getColumnIndex("emp_leave_balance"));
         }
         cur2.close();
         db.close();
-        return name;
+        return balance;
     }
     private String getClBal(String empId){
-        String name=null;
+        String balance=null;
         dbh = new DBHelper(context);
         db = dbh.getWritableDatabase();
         Cursor cur3 = db.rawQuery("select * from BalLeaves where emp_id = ? and emp_leave_type = 'CL'", new String[]{String.valueOf(empId)});
         if(cur3.getCount()!=0){
             cur3.moveToFirst();
-            name=cur3.getString(cur3.getColumnIndex("emp_leave_balance"));
+            balance=cur3.getString(cur3.getColumnIndex("emp_leave_balance"));
         }
         cur3.close();
         db.close();
-        return name;
+        return balance;
     }
 
     private class ViewHolder {

@@ -315,11 +315,10 @@ public class Calender extends Fragment {
             String check = mt.getDate().toString();
             String status = mt.getStatus().toString();
 
-            int dormant_dates;
-            dormant_dates = Integer.parseInt(check);
-            if (status.equalsIgnoreCase("0") && (dormant_dates < todaydate)) {
+            int day = Integer.parseInt(check);
+            if (status.equalsIgnoreCase("0") && (day < todaydate)) {
                 holder.linearLayout.setBackgroundResource(R.drawable.back_glowboxxx);
-            } else if (status.equalsIgnoreCase("0") && (dormant_dates > todaydate)) {
+            } else if (status.equalsIgnoreCase("0") && (day > todaydate)) {
                 holder.linearLayout.setBackgroundResource(R.drawable.back_login);
             }
             if (position == 5 || position == 6 || position == 12 || position == 13 || position == 19 || position == 20 || position == 26 || position == 27) {
@@ -395,9 +394,9 @@ public class Calender extends Fragment {
     }
 
     private void prepareData() {
-        String[] separator = textView.getText().toString().split(" ");
-        month_temp = separator[0];
-        year_send = separator[1];
+        String[] parts = textView.getText().toString().split(" ");
+        month_temp = parts[0];
+        year_send = parts[1];
         if (month_temp.equalsIgnoreCase("January")) {
             month_send = "01";
 
@@ -759,7 +758,7 @@ public class Calender extends Fragment {
 
             long break_min = TimeUnit.MILLISECONDS.toMinutes(diff_break);
             long break_hour = break_min / 60;
-            long break_min_x = break_min % 60;
+            long break_minute = break_min % 60;
 
             long diff = 0;
             if (logout) diff = date_logout.getTime() - date_login.getTime();
@@ -773,7 +772,7 @@ public class Calender extends Fragment {
             long present_min = diff_total - break_min;
             long present_hour = present_min / 60;
             long present_minute = present_min % 60;
-            field_break.setText("Break Time: (BI-BO) =" + break_hour + ":" + break_min_x);
+            field_break.setText("Break Time: (BI-BO) =" + break_hour + ":" + break_minute);
 
             field_presesnt.setText("Present time = " + present_hour + ":" + present_minute);
 

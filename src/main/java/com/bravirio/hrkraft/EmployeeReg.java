@@ -224,9 +224,9 @@ public class EmployeeReg extends Fragment{
         private ArrayList<ModelEmpDetails> mDisplayedValues; // Values to be displayed
         LayoutInflater inflater;
 
-        public ListData(Context context, ArrayList<ModelEmpDetails> forecastmodel) {
-            mOriginalValues=forecastmodel;
-            mDisplayedValues = forecastmodel;
+        public ListData(Context context, ArrayList<ModelEmpDetails> empList) {
+            mOriginalValues=empList;
+            mDisplayedValues = empList;
             this.inflater = LayoutInflater.from(context);
         }
 
@@ -297,13 +297,13 @@ public class EmployeeReg extends Fragment{
                 @Override
                 public void onClick(View v) {
 
-                    SendMessage ldf = new SendMessage();
+                    SendMessage sendMessage = new SendMessage();
                     Bundle args = new Bundle();
                     args.putString("MAIL_ID",""+allEmpDet.getEmail());
-                    ldf.setArguments(args);
+                    sendMessage.setArguments(args);
                     isMail = true;
 
-                    getFragmentManager().beginTransaction().replace(R.id.content_frame, ldf).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.content_frame, sendMessage).commit();
                     Toast.makeText(getActivity(),"Clicked"+allEmpDet.getEmail(),Toast.LENGTH_SHORT).show();
                 }
             });
@@ -422,11 +422,11 @@ public class EmployeeReg extends Fragment{
         }
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {

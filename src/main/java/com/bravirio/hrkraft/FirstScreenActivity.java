@@ -10,7 +10,7 @@ import android.widget.Button;
 public class FirstScreenActivity extends AppCompatActivity implements View.OnClickListener {
 
     Button login_button;
-    public static Boolean check = true;
+    public static Boolean guestMode = true;
     CardView holidays;
     CardView documents;
     CardView emp_reg;
@@ -37,7 +37,7 @@ public class FirstScreenActivity extends AppCompatActivity implements View.OnCli
         documents.setOnClickListener(this);
         emp_reg.setOnClickListener(this);
 
-        check = false;
+        guestMode = false;
         login_button.setTextColor(getApplication().getResources().getColor(R.color.white));
         login_button.setTransformationMethod(null);
 
@@ -49,13 +49,13 @@ public class FirstScreenActivity extends AppCompatActivity implements View.OnCli
         Intent i = new Intent(this, MainActivity.class);
         if(view == holidays) {
             i.putExtra("POSITION", 5);
-            check = true;
+            guestMode = true;
         }else if(view == documents){
             i.putExtra("POSITION", 11);
-            check = true;
+            guestMode = true;
         }else if(view == emp_reg){
             i.putExtra("POSITION", 6);
-            check = true;
+            guestMode = true;
         }
         startActivity(i);
 

@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
                 ed.putString("emp_mgr_id", jo.getString("emp_mgr_id"));
                 ed.apply();
 
-                FirstScreenActivity.check = false;
+                FirstScreenActivity.guestMode = false;
                 startActivity(new Intent(context, Home2Screen.class));
                 finish();
             } catch (JSONException e) {

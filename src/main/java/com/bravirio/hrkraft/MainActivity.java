@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (!FirstScreenActivity.check)
+        if (!FirstScreenActivity.guestMode)
         {
             mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,mActionBar,R.string.drawer_open,R.string.drawer_close);
 
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mDrawerToggle.syncState();
 
         }
-        else if (FirstScreenActivity.check)
+        else if (FirstScreenActivity.guestMode)
         {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.items2, menu);
-        if (FirstScreenActivity.check)
+        if (FirstScreenActivity.guestMode)
         {
             for (int i=0;i<menu.size();i++)
             {

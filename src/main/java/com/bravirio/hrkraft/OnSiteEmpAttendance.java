@@ -91,9 +91,9 @@ public class OnSiteEmpAttendance extends Fragment {
        head.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-               final MonthYearPickerDialog pd = new MonthYearPickerDialog();
+               final MonthYearPickerDialog picker = new MonthYearPickerDialog();
 
-               pd.setListener(new DatePickerDialog.OnDateSetListener() {
+               picker.setListener(new DatePickerDialog.OnDateSetListener() {
                    String date;
                    @Override
                    public void onDateSet(DatePicker view, int year, int monthOfYear,  int dayOfMonth) {
@@ -108,10 +108,10 @@ public class OnSiteEmpAttendance extends Fragment {
 
                        SimpleDateFormat input = new SimpleDateFormat("yyyyMM");
                        SimpleDateFormat output = new SimpleDateFormat("MMM, yyyy");
-                       Date oneWayTripDate = null;  // parse input
+                       Date pickedMonth = null;  // parse input
                        try {
-                           oneWayTripDate = input.parse(date);
-                           head.setText(output.format(oneWayTripDate));
+                           pickedMonth = input.parse(date);
+                           head.setText(output.format(pickedMonth));
                        } catch (ParseException e) {
                            e.printStackTrace();
                        }
@@ -124,7 +124,7 @@ public class OnSiteEmpAttendance extends Fragment {
                    }
                });
 
-               pd.show(getFragmentManager(), "MonthYearPickerDialog");
+               picker.show(getFragmentManager(), "MonthYearPickerDialog");
            }
        });
 
@@ -335,7 +335,7 @@ public class OnSiteEmpAttendance extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             final OnAttendance oA = al.get(position);
-            String name= sendEmpName(oA.getEmp_emp_id());
+            String name= getEmpName(oA.getEmp_emp_id());
             holder.tv1.setText(name);
             holder.tv2.setText(oA.getEmp_calendar_days());
             holder.tv3.setText(oA.getEmp_present_days());
@@ -353,7 +353,7 @@ public class OnSiteEmpAttendance extends Fragment {
         TextView tv1, tv2, tv3, tv4,tv5,tv6;
     }
 
-    private String sendEmpName(String item){
+    private String getEmpName(String item){
         dbh=new DBHelper(context);
         db=dbh.getWritableDatabase();
         Cursor cur = db.rawQuery("SELECT * FROM empname where emp_id=?",new String[]{String.valueOf(item)});
@@ -394,7 +394,7 @@ public class OnSiteEmpAttendance extends Fragment {
 
                     do {
                         OnAttendance oA = new OnAttendance();
-                        String name= sendEmpName(curCSV.getString(curCSV.getColumnIndex("emp_emp_id")));
+                        String name= getEmpName(curCSV.getString(curCSV.getColumnIndex("emp_emp_id")));
                         String calendar_days = curCSV.getString(curCSV.getColumnIndex("emp_calendar_days"));
                         String present_days = curCSV.getString(curCSV.getColumnIndex("emp_present_days"));
                         String leave_days = curCSV.getString(curCSV.getColumnIndex("emp_leave_days"));

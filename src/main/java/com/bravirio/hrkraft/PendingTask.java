@@ -231,15 +231,15 @@ public class PendingTask extends Fragment {
             final TaskService ts = al.get(position);
             vh.tv1.setText("Task Name : " + ts.getTaskname());
 
-            String userName = sendEmpName(ts.getTo_id());
+            String userName = getEmpName(ts.getTo_id());
             vh.tv2.setText("Assign To : " + userName);
 
 
             long dv = Long.valueOf(ts.getEnddate())*1000;// end date is in seconds, Date needs milliseconds
             Date df = new Date(dv);
-            String vv = new SimpleDateFormat("MM - dd - yyyy hh:mma").format(df);
+            String dueDate = new SimpleDateFormat("MM - dd - yyyy hh:mma").format(df);
 
-            vh.tv3.setText("Due By : " + vv);
+            vh.tv3.setText("Due By : " + dueDate);
             vh.tv4.setText("priority : " + ts.getPriority());
 
 
@@ -251,14 +251,14 @@ public class PendingTask extends Fragment {
                     final String taskname = ts.getTaskname();
                     final String taskdescr = ts.getTask_description();
                     final String projectname = ts.getProjectname();
-                    final String assign = sendEmpName(ts.getTo_id());
+                    final String assign = getEmpName(ts.getTo_id());
 
                     long dv = Long.valueOf(ts.getEnddate())*1000;// end date is in seconds, Date needs milliseconds
                     Date df = new Date(dv);
                     String ddate = new SimpleDateFormat("MM/dd/yyyy.").format(df);
                     String dtime = new SimpleDateFormat("hh:mma").format(df);
 
-                    final String prority123 = ts.getPriority();
+                    final String priority = ts.getPriority();
                     final String status = ts.getStatus();
                     final String remarks = ts.getTask_remarks();
 
@@ -272,7 +272,7 @@ public class PendingTask extends Fragment {
                     b.putString("assign", assign);
                     b.putString("ddate", ddate);
                     b.putString("dtime", dtime);
-                    b.putString("prority", prority123);
+                    b.putString("prority", priority);
                     b.putString("status", status);
                     b.putString("remarks", remarks);
 
@@ -294,7 +294,7 @@ public class PendingTask extends Fragment {
 
     }
 
-    private String sendEmpName(String to_id) {
+    private String getEmpName(String to_id) {
         dbh = new DBHelper(context);
         db = dbh.getWritableDatabase();
 

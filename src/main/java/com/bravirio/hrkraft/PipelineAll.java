@@ -139,7 +139,7 @@ public class PipelineAll extends Fragment {
                 vh.emp_client_name=(TextView)convertView.findViewById(R.id.emp_client_name);
                 vh.candidate_name=(TextView)convertView.findViewById(R.id.candidate_name);
                 vh.skill=(TextView)convertView.findViewById(R.id.skill);
-                vh.status1=(TextView)convertView.findViewById(R.id.status);
+                vh.status=(TextView)convertView.findViewById(R.id.status);
                 vh.recruiter=(TextView)convertView.findViewById(R.id.recruiter);
                 convertView.setTag(vh);
             }
@@ -153,7 +153,7 @@ public class PipelineAll extends Fragment {
             vh.emp_client_name.setText(mp.getEmp_client_name());
             vh.candidate_name.setText(mp.getCandidate_name());
             vh.skill.setText(mp.getSkill());
-            vh.status1.setText(mp.getStatus());
+            vh.status.setText(mp.getStatus());
             vh.recruiter.setText(mp.getRecruiter());
 
 
@@ -162,7 +162,7 @@ public class PipelineAll extends Fragment {
 
         private class ViewHolder
         {
-            TextView emp_client_name,candidate_name,skill,status1,recruiter;
+            TextView emp_client_name,candidate_name,skill,status,recruiter;
         }
     }
 }

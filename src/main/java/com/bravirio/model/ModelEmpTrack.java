@@ -8,8 +8,8 @@ public class ModelEmpTrack {
 		return emp_id;
 	}
 
-	public void setEmp_id(String eMp_id) {
-		this.emp_id = eMp_id;
+	public void setEmp_id(String emp_id) {
+		this.emp_id = emp_id;
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class HomeTest extends AppTest {
     public void afterAGuestVisitTheLoggedInUserGetsDrawerAndMenu() {
         FirstScreenActivity first = start(FirstScreenActivity.class, null);
         click(first.findViewById(R.id.hol));
-        assertTrue(FirstScreenActivity.check);
+        assertTrue(FirstScreenActivity.guestMode);
         login("ravi", "ravi123");
         MainActivity main = start(MainActivity.class, new Intent().putExtra("POSITION", 5));
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.mDrawerLayout.getDrawerLockMode(Gravity.START));

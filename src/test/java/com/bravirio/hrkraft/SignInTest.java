@@ -32,7 +32,7 @@ public class SignInTest extends AppTest {
         assertEquals("Meena", sp.getString("firstname", null));
         assertEquals("", sp.getString("imageurl", null));
         assertEquals("2", sp.getString("emp_mgr_id", null));
-        assertFalse(FirstScreenActivity.check);
+        assertFalse(FirstScreenActivity.guestMode);
         TextView name = (TextView) home.mDrawer.getHeaderView(0).findViewById(R.id.name);
         assertEquals("MEENA", name.getText().toString());
     }
