@@ -296,7 +296,7 @@ public class AllTask extends Fragment{
                     for (int i=0;i<arr.length();i++){
                         JSONObject jb = arr.getJSONObject(i);
 
-                        ContentValues cv = new ContentValues(i);
+                        ContentValues cv = new ContentValues();
                         cv.put("id",jb.getString("id"));
                         cv.put("from_id",jb.getString("from_id"));
                         cv.put("to_id",jb.getString("to_id"));
@@ -308,7 +308,6 @@ public class AllTask extends Fragment{
                         cv.put("status",jb.getString("status"));
                         cv.put("task_description",jb.getString("task_description"));
                         cv.put("task_remarks",jb.getString("task_remarks"));
-                        cv.put("task_description",jb.getString("task_description"));
                         cv.put("task_created_datetime",jb.getString("task_created_datetime"));
 
                         db.insert("task_server",null,cv);

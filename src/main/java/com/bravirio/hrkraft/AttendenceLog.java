@@ -421,29 +421,27 @@ public class AttendenceLog extends Fragment {
 
 
         if (breakout != null && breakin != null) {
-            if (breakout != null && breakin != null) {
 
-                try {
-                    breakout1 = breakout.substring(0, breakout.length() - 3);
-                    breakin1 = breakin.substring(0, breakin.length() - 3);
-                    SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
-                    Date date3 = format2.parse(breakout1);
-                    Date date4 = format2.parse(breakin1);
-                    long mills1 = date4.getTime() - date3.getTime();
-                    Log.v("data3", "" + date3.getTime());
-                    Log.v("data4", "" + date4.getTime());
-                    int Hours1 = (int) (mills1 / (1000 * 60 * 60));
-                    int Mins1 = (int) (mills1 / (1000 * 60)) % 60;
-                    String Mins2 = "" + Mins1;
-                    if (Mins2.length() == 1) {
-                        return timeout = Hours1 + ":0" + Mins1;
-                    } else {
-                        return timeout = Hours1 + ":" + Mins1;
-                    }
-                } catch (ParseException e)
-                {
-                    e.printStackTrace();
+            try {
+                breakout1 = breakout.substring(0, breakout.length() - 3);
+                breakin1 = breakin.substring(0, breakin.length() - 3);
+                SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
+                Date date3 = format2.parse(breakout1);
+                Date date4 = format2.parse(breakin1);
+                long mills1 = date4.getTime() - date3.getTime();
+                Log.v("data3", "" + date3.getTime());
+                Log.v("data4", "" + date4.getTime());
+                int Hours1 = (int) (mills1 / (1000 * 60 * 60));
+                int Mins1 = (int) (mills1 / (1000 * 60)) % 60;
+                String Mins2 = "" + Mins1;
+                if (Mins2.length() == 1) {
+                    return timeout = Hours1 + ":0" + Mins1;
+                } else {
+                    return timeout = Hours1 + ":" + Mins1;
                 }
+            } catch (ParseException e)
+            {
+                e.printStackTrace();
             }
         } else {
             Record = "-";
@@ -539,7 +537,7 @@ public class AttendenceLog extends Fragment {
 
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject jb = arr.getJSONObject(i);
-                        ContentValues cv = new ContentValues(i);
+                        ContentValues cv = new ContentValues();
                         cv.put("emp_id", jb.getString("emp_id"));
                         cv.put("typeid", jb.getString("typeid"));
                         cv.put("date_et1", jb.getString("date(etl.datetime_new)"));
@@ -708,35 +706,33 @@ public class AttendenceLog extends Fragment {
             }
             else if(breakout != null && breakin != null)
             {
-                if(breakout != null && breakin != null) {
 
-                    try {
-                        breakout1 = breakout.substring(0, breakout.length() - 3);
-                        breakin1 = breakin.substring(0, breakin.length() - 3);
-                        SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
-                        Date date3 = format2.parse(breakout1);
-                        Date date4 = format2.parse(breakin1);
-                        long mills1 = date4.getTime() - date3.getTime();
-                        Log.v("data3", "" + date3.getTime());
-                        Log.v("data4", "" + date4.getTime());
-                        int Hours1 = (int) (mills1 / (1000 * 60 * 60));
-                        int Mins1 = (int) (mills1 / (1000 * 60)) % 60;
-                        String Mins2 = "" + Mins1;
-                        if(Mins2.length()== 1)
-                        {
-                            timeout = Hours1 + ":0" + Mins1;
-                        }
-                        else
-                        {
-                            timeout = Hours1 + ":" + Mins1;
-                        }
-
-                        holder.tv7.setText(timeout);
-                    }
-                    catch (ParseException e)
+                try {
+                    breakout1 = breakout.substring(0, breakout.length() - 3);
+                    breakin1 = breakin.substring(0, breakin.length() - 3);
+                    SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
+                    Date date3 = format2.parse(breakout1);
+                    Date date4 = format2.parse(breakin1);
+                    long mills1 = date4.getTime() - date3.getTime();
+                    Log.v("data3", "" + date3.getTime());
+                    Log.v("data4", "" + date4.getTime());
+                    int Hours1 = (int) (mills1 / (1000 * 60 * 60));
+                    int Mins1 = (int) (mills1 / (1000 * 60)) % 60;
+                    String Mins2 = "" + Mins1;
+                    if(Mins2.length()== 1)
                     {
-                        e.printStackTrace();
+                        timeout = Hours1 + ":0" + Mins1;
                     }
+                    else
+                    {
+                        timeout = Hours1 + ":" + Mins1;
+                    }
+
+                    holder.tv7.setText(timeout);
+                }
+                catch (ParseException e)
+                {
+                    e.printStackTrace();
                 }
             }
 

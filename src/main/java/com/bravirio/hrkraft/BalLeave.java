@@ -236,7 +236,7 @@ public class BalLeave extends Fragment {
                     JSONArray arr = jo.getJSONArray("LeaveBalAll");
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject jb = arr.getJSONObject(i);
-                        ContentValues cv = new ContentValues(i);
+                        ContentValues cv = new ContentValues();
                         cv.put("emp_id", jb.getString("emp_id"));
                         cv.put("firstname", jb.getString("firstname"));
                         cv.put("emp_leave_type", jb.getString("emp_leave_type"));
@@ -277,9 +277,9 @@ public class BalLeave extends Fragment {
                     curCSV.moveToFirst();
                     do {
                         String emp_id = curCSV.getString(curCSV.getColumnIndex("emp_id"));
-                        String emp_name = getEmpName(curCSV.getString(curCSV.getColumnIndex("emp_id")));
-                        String el_bal = getElBal(curCSV.getString(curCSV.getColumnIndex("emp_id")));
-                        String cl_bal = getClBal(curCSV.getString(curCSV.getColumnIndex("emp_id")));
+                        String emp_name = getEmpName(emp_id);
+                        String el_bal = getElBal(emp_id);
+                        String cl_bal = getClBal(emp_id);
                         String record = emp_id + "," + emp_name + "," + el_bal + "," + cl_bal ;
                         csvWriter.println(record);
 

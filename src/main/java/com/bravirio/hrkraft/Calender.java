@@ -112,7 +112,7 @@ public class Calender extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (prevchecked == true) {
+                if (prevchecked) {
                     newmonth = newmonth + 1;
 
                     if (newmonth > 12) {
@@ -312,8 +312,8 @@ public class Calender extends Fragment {
             }
 
             ModelCal mt = arraylist2.get(position);
-            String check = mt.getDate().toString();
-            String status = mt.getStatus().toString();
+            String check = mt.getDate();
+            String status = mt.getStatus();
 
             int day = Integer.parseInt(check);
             if (status.equalsIgnoreCase("0") && (day < todaydate)) {

@@ -59,7 +59,7 @@ public class CheckList extends Fragment {
         sp = getActivity().getSharedPreferences("my_login", Context.MODE_PRIVATE);
         emp_id = sp.getString("EMP_ID", "1");
         String urlPending= "https://hrserver.example/ws-slim/api/index.php/getEmpCheckLists/"+emp_id;
-        CheckList.GetCheckList getCheckList=new CheckList.GetCheckList();
+        GetCheckList getCheckList=new GetCheckList();
         getCheckList.execute(urlPending);
         return rootview;
     }
@@ -137,7 +137,7 @@ public class CheckList extends Fragment {
                     JSONArray arr = jo.getJSONArray("EmpChecklists");
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject jb = arr.getJSONObject(i);
-                        ContentValues cv = new ContentValues(i);
+                        ContentValues cv = new ContentValues();
                         cv.put("CLH_id", jb.getString("CLH_id"));
                         cv.put("clh_description", jb.getString("clh_description"));
                         cv.put("emp_checklist_frequency", jb.getString("emp_checklist_frequency"));

@@ -64,7 +64,7 @@ public class HireKrftActive extends Fragment {
 
         String url = "https://hrportal.example/ws-slim/api/index.php/requirements"; //URL that fetching RequirmentData
         requirementTask = new RequirementTask();
-        requirementTask.execute(new String[]{url});
+        requirementTask.execute(url);
         return rootview;
 
     }
@@ -178,9 +178,9 @@ public class HireKrftActive extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final ReqListdata.ViewHolder holder;
+            final ViewHolder holder;
             if (convertView == null) {
-                holder = new ReqListdata.ViewHolder();
+                holder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.cust_req_layout1, parent, false);
                 holder.clientName = (TextView) convertView.findViewById(R.id.clientName);
@@ -191,7 +191,7 @@ public class HireKrftActive extends Fragment {
 
                 convertView.setTag(holder);
             } else {
-                holder = (HireKrftActive.ReqListdata.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             ModelRequirments requirments = (ModelRequirments) al.get(position);
 

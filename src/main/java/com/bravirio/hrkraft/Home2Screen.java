@@ -81,8 +81,8 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
 
     SharedPreferences sp;
     DBHelper dbh;
-    android.database.sqlite.SQLiteDatabase db;
-    android.database.Cursor cur;
+    SQLiteDatabase db;
+    Cursor cur;
     String local_username, imgUrl;
     String emp_id, emp_mgr_id;
     ImageView iv_head;
@@ -308,7 +308,7 @@ public class Home2Screen extends AppCompatActivity implements NavigationView.OnN
             finish();
             hideDrawer();
         } else if (mSelectedId == R.id.release) {
-            android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(context);
+            AlertDialog.Builder adb = new AlertDialog.Builder(context);
             View v = getLayoutInflater().inflate(R.layout.hrkraft_release_info, null);
             adb.setView(v);
             adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -189,7 +189,7 @@ public class MessageBoard extends Fragment {
                     {
                         JSONObject jb= arr.getJSONObject(i);
 
-                        ContentValues cv=new ContentValues(i);
+                        ContentValues cv=new ContentValues();
                         cv.put("msg_content",jb.getString("msg_content"));
                         cv.put("msg_valid_upto",jb.getString("msg_valid_upto"));
                         cv.put("dept_code",jb.getString("dept_code"));

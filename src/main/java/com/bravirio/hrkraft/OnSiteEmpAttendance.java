@@ -244,7 +244,7 @@ public class OnSiteEmpAttendance extends Fragment {
                     for (int i = 0;i<arr.length();i++) {
                         JSONObject jb = arr.getJSONObject(i);
 
-                        ContentValues cv = new ContentValues(i);
+                        ContentValues cv = new ContentValues();
                         cv.put("emp_id", jb.getString("emp_id"));
                         cv.put("emp_emp_id", jb.getString("emp_emp_id"));
                         cv.put("emp_period", jb.getString("emp_period"));
@@ -357,8 +357,7 @@ public class OnSiteEmpAttendance extends Fragment {
         dbh=new DBHelper(context);
         db=dbh.getWritableDatabase();
         Cursor cur = db.rawQuery("SELECT * FROM empname where emp_id=?",new String[]{String.valueOf(item)});
-        if(cur.getCount()==0);
-        else{
+        if(cur.getCount()!=0){
             cur.moveToFirst();
             db.close();
             return cur.getString(cur.getColumnIndex("firstname"));
@@ -393,7 +392,6 @@ public class OnSiteEmpAttendance extends Fragment {
                     curCSV.moveToFirst();
 
                     do {
-                        OnAttendance oA = new OnAttendance();
                         String name= getEmpName(curCSV.getString(curCSV.getColumnIndex("emp_emp_id")));
                         String calendar_days = curCSV.getString(curCSV.getColumnIndex("emp_calendar_days"));
                         String present_days = curCSV.getString(curCSV.getColumnIndex("emp_present_days"));

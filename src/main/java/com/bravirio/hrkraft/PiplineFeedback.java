@@ -183,9 +183,9 @@ public class PiplineFeedback extends AppCompatActivity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            PipeFeedbackAdapter.ViewHolder holder;
+            ViewHolder holder;
             if (view == null) {
-                holder = new PipeFeedbackAdapter.ViewHolder();
+                holder = new ViewHolder();
                 LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 
                 ModelPipeFeedback modelPipeFeedback = al.get(i);
@@ -202,7 +202,7 @@ public class PiplineFeedback extends AppCompatActivity {
                 holder.civ = (CircleImageView) view.findViewById(R.id.image);
                 view.setTag(holder);
             } else {
-                holder = (PipeFeedbackAdapter.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
 
             ModelPipeFeedback modelPipeFeedback = al.get(i);

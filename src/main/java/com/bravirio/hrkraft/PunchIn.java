@@ -95,7 +95,6 @@ public class PunchIn extends Fragment implements View.OnClickListener {
         button_logout.setVisibility(View.GONE);
         button_breakin.setVisibility(View.GONE);
         button_breakout.setVisibility(View.GONE);
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
         time = sdf.format(d);
         if (GlobalClass.isNetworkAvailable(context)) {
             WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
@@ -240,7 +239,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
                             strName = arrayAdapter.getItem(which);
 
-                            android.app.AlertDialog.Builder builderInner = new AlertDialog.Builder(
+                            AlertDialog.Builder builderInner = new AlertDialog.Builder(
                                     context);
                             builderInner.setMessage(strName);
                             builderInner.setTitle("Your break Reason is :");
@@ -421,8 +420,8 @@ public class PunchIn extends Fragment implements View.OnClickListener {
             }
 
             CustomList cl = arr1.get(position);
-            String s1 = cl.getTypeid().toString();
-            String s2 = cl.getReason().toString();
+            String s1 = cl.getTypeid();
+            String s2 = cl.getReason();
 
             if (s1.equals("1")) {
                 s1 = "login";
@@ -510,7 +509,7 @@ public class PunchIn extends Fragment implements View.OnClickListener {
 
                 for (int i = 0; i < arr.length(); i++) {
                     jb = arr.getJSONObject(i);
-                    ContentValues cv = new ContentValues(i);
+                    ContentValues cv = new ContentValues();
                     cv.put("type_id", jb.getString("typeid"));
                     cv.put("date_time", jb.getString("datetime"));
                     cv.put("datetime_new", jb.getString("datetime_new"));

@@ -463,7 +463,7 @@ public class RequestLeave extends Fragment implements View.OnClickListener{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pd.dismiss();
-            if (result.substring(0, Math.min(result.length(), 5)).equals("false")){
+            if (result.startsWith("false")){
                 Toast.makeText(context,"Failed",Toast.LENGTH_SHORT).show();
             }else {
                 Toast.makeText(context, "Successfull", Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class ViewCheckList extends Fragment {
     SQLiteDatabase db;
     Button submit,save;
     ArrayList<ModelViewCL> al= new ArrayList<>();
-    String CLH_id,status,remarks,CLD_id,orem,remark1,emp_id;;
+    String CLH_id,status,remarks,CLD_id,orem,remark1,emp_id;
     Context context = MainActivity.fa;
     SharedPreferences sp;
     Boolean count = false;
@@ -196,7 +196,6 @@ public class ViewCheckList extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final int pos = position;
             final ModelViewCL modelViewCL = al.get(position);
             viewHolder.tv1.setText(modelViewCL.getCLD_seq_no());
             viewHolder.tv2.setText(modelViewCL.getCLD_description());
@@ -223,15 +222,14 @@ public class ViewCheckList extends Fragment {
                             adb.setTitle("Remarks");
                             View v1 = getActivity().getLayoutInflater().inflate(R.layout.cust_dialog_edit,null);
                             final TextView remark = (TextView)v1.findViewById(R.id.remark);
-                            final ModelViewCL modelViewCL1 = al.get(pos);
+                            final ModelViewCL modelViewCL1 = al.get(position);
                             orem = getRem(modelViewCL1.getCLD_id());
-                            modelViewCL1.getCLD_id();
                             remark.setText(orem);
                             adb.setView(v1);
                             adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    ModelViewCL modelViewCL2 = al.get(pos);
+                                    ModelViewCL modelViewCL2 = al.get(position);
                                     String cldid = modelViewCL2.getCLD_id();
                                     String rem1= remark.getText().toString();
                                     db.execSQL("UPDATE viewchecklistnew SET remarks=? WHERE CLD_id = ?", new Object[]{rem1, cldid});
@@ -248,7 +246,7 @@ public class ViewCheckList extends Fragment {
                 @Override
                 public void onClick(View view) {
                     status = "Y";
-                    ModelViewCL modelViewCL1 = al.get(pos);
+                    ModelViewCL modelViewCL1 = al.get(position);
                     String cld_id = modelViewCL1.getCLD_id();
                     db.execSQL("UPDATE viewchecklistnew SET status=? WHERE CLD_id = ?", new Object[]{status, cld_id});
                 }
@@ -257,7 +255,7 @@ public class ViewCheckList extends Fragment {
                 @Override
                 public void onClick(View view) {
                     status = "N";
-                    ModelViewCL modelViewCL1 = al.get(pos);
+                    ModelViewCL modelViewCL1 = al.get(position);
                     String cld_id = modelViewCL1.getCLD_id();
                     db.execSQL("UPDATE viewchecklistnew SET status=? WHERE CLD_id = ?", new Object[]{status, cld_id});
 
@@ -267,7 +265,7 @@ public class ViewCheckList extends Fragment {
                 @Override
                 public void onClick(View view) {
                     status = "N/A";
-                    ModelViewCL modelViewCL1 = al.get(pos);
+                    ModelViewCL modelViewCL1 = al.get(position);
                     String cld_id = modelViewCL1.getCLD_id();
                     db.execSQL("UPDATE viewchecklistnew SET status=? WHERE CLD_id = ?", new Object[]{status, cld_id});
 
@@ -337,7 +335,7 @@ public class ViewCheckList extends Fragment {
                     for(int i=0; i<arr.length(); i++){
 
                         JSONObject jb = arr.getJSONObject(i);
-                        ContentValues cv = new ContentValues(i);
+                        ContentValues cv = new ContentValues();
                         cv.put("CLD_id",jb.getString("CLD_id"));
                         cv.put("CLD_seq_no",jb.getString("CLD_seq_no"));
                         cv.put("CLD_description",jb.getString("CLD_description"));
@@ -346,12 +344,12 @@ public class ViewCheckList extends Fragment {
                         cv.put("CLD_est_time",jb.getString("CLD_est_time"));
                         db.insert("viewchecklist",null,cv);
 
-                        ContentValues cv1 = new ContentValues(i);
+                        ContentValues cv1 = new ContentValues();
                         cv1.put("CLD_id",jb.getString("CLD_id"));
                         cv1.put("CLH_id",CLH_id);
                         Log.e("CLH_id",CLH_id);
                         Boolean b = getValue(jb.getString("CLD_id"));
-                        if (b==false){
+                        if (!b){
                             db.insert("viewchecklistnew",null,cv1);
                             Log.e("CREATE-->","DONE"+jb.getString("CLD_id"));
                         }

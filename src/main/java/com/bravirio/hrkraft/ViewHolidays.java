@@ -187,7 +187,7 @@ public class ViewHolidays extends Fragment
                         JSONObject jb = arr.getJSONObject(i);
                         // The constructor argument is only an initial capacity. Five keys are put
                         // whatever i is.
-                        ContentValues cv = new ContentValues(i);
+                        ContentValues cv = new ContentValues();
                         cv.put("holiday_id",jb.getString("holiday_id"));
                         cv.put("holiday_year",jb.getString("holiday_year"));
                         cv.put("holiday_date",jb.getString("holiday_date"));
@@ -262,7 +262,6 @@ public class ViewHolidays extends Fragment
      */
     private String getDate(String holiday_date)
     {
-        String holiDate = holiday_date;
         SimpleDateFormat formatter;
         String pattern = "yyyy-MM-dd";
         formatter = new SimpleDateFormat(pattern);
@@ -270,7 +269,7 @@ public class ViewHolidays extends Fragment
         Date dt = null;
         try
         {
-            dt = formatter.parse(holiDate);
+            dt = formatter.parse(holiday_date);
             // English month names, the ones getView compares, whatever the device's locale.
             SimpleDateFormat format = new SimpleDateFormat("MMMM", Locale.ENGLISH);
             date1 = format.format(dt);
@@ -309,7 +308,6 @@ public class ViewHolidays extends Fragment
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            getItemViewType(position);
             ViewHolder holder;
             // A row view is inflated and its children looked up only once. Reused views carry
             // their ViewHolder as the tag.

@@ -215,7 +215,7 @@ public class ViewLeave extends Fragment {
 
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject jb = arr.getJSONObject(i);
-                        ContentValues cv = new ContentValues(i);
+                        ContentValues cv = new ContentValues();
 
                         cv.put("emp_leave_emp_id",jb.getString("emp_leave_emp_id"));
 

@@ -131,8 +131,6 @@ public class ViewTask extends Fragment {
             @Override
             public void onClick(View view) {
 
-                new ViewTask();
-                getFragmentManager();
                 getActivity().getSupportFragmentManager().beginTransaction().remove(ViewTask.this).commit();
 
             }
