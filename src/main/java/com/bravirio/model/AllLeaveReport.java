@@ -5,10 +5,6 @@ package com.bravirio.model;
  * String stored exactly as set, with no parsing, trimming or null check.
  */
 public class AllLeaveReport {
-	/**
-	 * These fields have package access, so other classes in this package can read and write them
-	 * without going through the accessors.
-	 */
 	String emp_leave_id,emp_leave_emp_id,emp_leave_type_id,emp_leave_from_date,emp_leave_to_date,
 	emp_leave_days,emp_leave_reason,emp_leave_applied_datetime,emp_leave_status;
 

@@ -1,7 +1,7 @@
 package com.bravirio.model;
 
 /**
- * Wraps a single document URL string. The setter stores any value, null included.
+ * Wraps a single document URL string.
  */
 public class EmpDocs {
 String cmp_doc_url;

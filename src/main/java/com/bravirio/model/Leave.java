@@ -5,10 +5,6 @@ package com.bravirio.model;
  * no date format or day count is checked here.
  */
 public class Leave {
-/**
- * These fields have package access and are declared in a different order from the accessors.
- * Same-package code can bypass the setters.
- */
 String emp_leave_applied_datetime,emp_leave_reason,emp_leave_status,emp_leave_type_id,
 emp_leave_days,emp_leave_to_date,emp_leave_from_date,emp_leave_emp_id;
 

@@ -7,10 +7,6 @@ public class ModelCheckList {
 		return CLH_id;
 	}
 
-	/**
-	 * No "this." is needed here. Java names are case-sensitive, so the parameter cLH_id does not
-	 * shadow the field CLH_id.
-	 */
 	public void setCLH_id(String cLH_id) {
 		CLH_id = cLH_id;
 	}

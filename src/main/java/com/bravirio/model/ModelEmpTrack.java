@@ -12,19 +12,12 @@ public class ModelEmpTrack {
 		this.emp_id = emp_id;
 	}
 
-	/**
-	 * datetime is a String, so no time format is enforced.
-	 */
 	private String datetime;
 	
 	private String reason;
 
 	private String typeid;
 
-	/**
-	 * These accessors use a lowercase letter after get/set, and callers must use these exact
-	 * names.
-	 */
 	public String gettypeid() {
 		return typeid;
 	}

@@ -1,8 +1,7 @@
 package com.bravirio.model;
 
 /**
- * One recruiting pipeline row. All ten fields are Strings with no defaults, so each stays null
- * until its setter is called. Only the implicit no-argument constructor exists.
+ * One recruiting pipeline row.
  */
 public class ModelPipeline {
 
@@ -50,9 +49,6 @@ public class ModelPipeline {
 		this.candidate_name = candidate_name;
 	}
 
-	/**
-	 * The email address is stored as given, with no format check.
-	 */
 	public String getEmail_id() {
 		return email_id;
 	}

@@ -3,11 +3,6 @@ package com.bravirio.model;
 public class ModelRequirments {
 	String req_id, emp_client_name, job_desc, req_hire_type, position_count, req_status, req_code;
 
-	/**
-	 * This is the only constructor, and it takes all seven values in this order. Declaring it
-	 * removes Java's default no-argument constructor, so every instance must be built through it.
-	 * Arguments are stored unchecked, nulls included.
-	 */
 	public ModelRequirments(String req_id, String emp_client_name, String job_desc, String req_hire_type,
 			String position_count, String req_status, String req_code) {
 		super();

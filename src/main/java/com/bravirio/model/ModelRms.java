@@ -3,10 +3,6 @@ package com.bravirio.model;
 public class ModelRms {
 	private String holiday_id, holiday_year, holiday_date, holiday_event, month;
 
-	/**
-	 * This is the only constructor, so no no-argument constructor exists. Year, date and month are
-	 * separate Strings, and nothing here keeps them consistent with each other.
-	 */
 	public ModelRms(String holiday_id, String holiday_year, String holiday_date, String holiday_event, String month) {
 		super();
 		this.holiday_id = holiday_id;

@@ -27,10 +27,6 @@ public String getCLD_id() {
 	return CLD_id;
 }
 
-/**
- * The parameter has the same name as the field, so "this." is required. Without it the parameter
- * would be assigned to itself.
- */
 public void setCLD_id(String CLD_id) {
 	this.CLD_id = CLD_id;
 }

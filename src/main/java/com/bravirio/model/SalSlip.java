@@ -1,7 +1,7 @@
 package com.bravirio.model;
 
 /**
- * Holds a single document URL string. The setter stores any value, null included.
+ * Holds a single document URL string.
  */
 public class SalSlip {
 	String emp_doc_url;

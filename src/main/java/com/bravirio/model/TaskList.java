@@ -1,8 +1,7 @@
 package com.bravirio.model;
 
 /**
- * One project entry. Id, name, code and status are Strings with package access, stored without
- * checks and null until set.
+ * One project entry.
  */
 public class TaskList {
 String emp_project_id,emp_project_name,emp_project_code,emp_project_status;
